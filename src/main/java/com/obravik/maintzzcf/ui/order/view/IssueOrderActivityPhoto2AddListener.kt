@@ -1,0 +1,22 @@
+package com.obravik.maintzzcf.ui.order.view
+
+import com.obravik.maintzzcf.adapter.PhotoAdapter
+import com.obravik.maintzzcf.widget.dialog.PhotoSelectDialog
+
+class IssueOrderActivityPhoto2AddListener(val activity: IssueOrderActivity) :
+    PhotoAdapter.OnAddListener {
+
+    override fun onAdd() {
+        activity.photoType = 2
+        val photoSelectDialog = PhotoSelectDialog(activity)
+        // A single photo is allowed for this slot, however many the adapter holds; the path goes
+        // to photoPath2.
+        photoSelectDialog.setMaxSelectNum(1)
+        photoSelectDialog.setOnPathCallback(
+            IssueOrderActivityPhoto2PathCallback(
+                this
+            )
+        )
+        photoSelectDialog.show()
+    }
+}

@@ -1,0 +1,14 @@
+package com.obravik.maintzzcf.ui.order.view
+
+import com.obravik.maintzzcf.widget.dialog.PhotoSelectDialog
+
+/**
+ * Stores the chosen path, null included, in photoPath, replacing any earlier value.
+ */
+class IssueOrderActivityPhotoPathCallback(private val listener: IssueOrderActivityPhotoAddListener) :
+    PhotoSelectDialog.OnPathCallback {
+
+    override fun onPath(path: String?) {
+        listener.activity.photoPath = path
+    }
+}
