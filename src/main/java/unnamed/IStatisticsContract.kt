@@ -39,5 +39,10 @@ interface IStatisticsContract {
          */
         fun getMonthStatisticsInfo(maps: HashMap<String, String>, code: String)
 
+        /**
+         * 服务项统计
+         */
+        fun getAppMaintainItemAnalyzeList(maps: HashMap<String, String>, code: String)
+
     }
 }

@@ -23,10 +23,10 @@ class LoginPresenter(val context: Context?) : BasePresenter<ILoginContract.View>
     private var loadingDialog = LoadingDialog(context, context?.resources?.getString(R.string.dialog_loading)!!)
 
     /**
-     * Here context is smart-cast to non-null, because the !! on the line above would already have
-     * thrown.
+     * A null context has already thrown at the !! on the line above, so context!! here never
+     * throws.
      */
-    private var uploadDialog = LoadingDialog(context, context.resources?.getString(R.string.dialog_upload)!!)
+    private var uploadDialog = LoadingDialog(context, context!!.resources?.getString(R.string.dialog_upload)!!)
 
 
     override fun getLastVersion(maps: Map<String, String>, code: String) {

@@ -8,6 +8,7 @@ import com.obravik.maintzzcf.bean.LogInfoListBean
 import com.obravik.maintzzcf.bean.LogStatisticsInfoBean
 import com.obravik.maintzzcf.bean.LogStatisticsTotalBean
 import com.obravik.maintzzcf.bean.MonthStatisticsInfoBean
+import com.obravik.maintzzcf.bean.ServiceProjectBean
 import com.obravik.maintzzcf.commons.URLs
 import com.obravik.maintzzcf.network.Api
 import com.obravik.maintzzcf.network.SubscriberCallBack
@@ -29,10 +30,10 @@ class StatisticsPresenter(val context: Context?) : BasePresenter<IStatisticsCont
         , IStatisticsContract.Presenter {
     private var loadingDialog = LoadingDialog(context, context?.resources?.getString(R.string.dialog_loading)!!)
     /**
-     * Here context is smart-cast to non-null, because the !! on the line above would have thrown
-     * first.
+     * A null context has already thrown at the !! on the line above, so context!! here never
+     * throws.
      */
-    private var uploadDialog = LoadingDialog(context, context.resources?.getString(R.string.dialog_upload)!!)
+    private var uploadDialog = LoadingDialog(context, context!!.resources?.getString(R.string.dialog_upload)!!)
 
     // Subscriptions of getLogInfoLists, disposed when a new request starts
     private var disposableLogInfoLists = ArrayList<Disposable>()
@@ -182,6 +183,31 @@ class StatisticsPresenter(val context: Context?) : BasePresenter<IStatisticsCont
             }
 
             override fun onSuccess(t: Response<MonthStatisticsInfoBean>) {
+                if (isViewAttached()) {
+                    view?.showResult(t.data, code)
+                }
+            }
+        })
+    }
+
+    override fun getAppMaintainItemAnalyzeList(maps: HashMap<String, String>, code: String) {
+        Api.setSubscribe(Api.getAPIService().getAppMaintainItemAnalyzeList(URLs.SERVICE_PROJECT
+                , StorageUtil.getLoginInfo().token ?: "", maps)
+                , loadingDialog
+                , object : SubscriberCallBack<Response<ArrayList<ServiceProjectBean>>>() {
+            override fun onFailure() {
+                super.onFailure()
+                if (isViewAttached()){
+                    view?.showError(code)
+                }
+            }
+            override fun onError(e: ApiException) {
+                if (isViewAttached()) {
+                    view?.showError(code + e.message)
+                }
+            }
+
+            override fun onSuccess(t: Response<ArrayList<ServiceProjectBean>>) {
                 if (isViewAttached()) {
                     view?.showResult(t.data, code)
                 }

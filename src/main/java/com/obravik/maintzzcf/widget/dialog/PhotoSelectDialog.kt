@@ -33,7 +33,8 @@ import java.io.File
 class PhotoSelectDialog : Dialog, View.OnClickListener {
 
     //最多选择几张图片，默认选择一张
-    var maxSelectNum = 1
+    private var maxSelectNum = 1
+    fun setMaxSelectNum(num: Int) { maxSelectNum = num }
     /**
      * Each constructor sets just one of these. When both are set, the fragment is used to launch.
      */
@@ -46,7 +47,7 @@ class PhotoSelectDialog : Dialog, View.OnClickListener {
     private var onPathCallback: OnPathCallback? = null
 
     interface OnPathCallback {
-        fun onPath(path: String)
+        fun onPath(path: String?)
     }
 
     constructor(fragment: Fragment) : super(fragment.requireContext(), R.style.dialogstyle) {

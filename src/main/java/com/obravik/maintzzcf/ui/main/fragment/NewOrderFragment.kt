@@ -77,7 +77,7 @@ class NewOrderFragment : BaseFragment<IMainContract.Presenter>(), IMainContract.
         view_pager.offscreenPageLimit = fragmentList!!.size
         // Applies any index stored through currentItem before the view existed.
         view_pager.currentItem = currentItem
-        commonTopNavBar.list = topNavBarList
+        commonTopNavBar.setList(topNavBarList)
         commonTopNavBar.setCommonTopNavBarOnItemListener(object : CommonTopNavBarOnItemListener {
             override fun setOnItemClickPosition(position: Int) {
                 view_pager.currentItem = position
@@ -103,8 +103,8 @@ class NewOrderFragment : BaseFragment<IMainContract.Presenter>(), IMainContract.
                 }
                 showList[position] = true
                 FragmentUtils.showHide(position, fragmentList!!)
-                commonTopNavBar.selectPosition =
-                    position
+                commonTopNavBar.setSelectPosition(
+                    position)
             }
         })
     }
@@ -145,7 +145,7 @@ class NewOrderFragment : BaseFragment<IMainContract.Presenter>(), IMainContract.
     }
 
     fun getMaintainStatistics() {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["taskStatus"] = ""
         mPresenter?.maintainLogCountList(map, "maintainLogCountList")
     }

@@ -36,7 +36,7 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
      * Shown only while uploadPhoto runs; every other request uses dialog0.
      */
     private var dialog1: LoadingDialog =
-        LoadingDialog(context, context.resources?.getString(R.string.dialog_upload)!!)
+        LoadingDialog(context, context!!.resources?.getString(R.string.dialog_upload)!!)
     private var disposableMaintainLists = ArrayList<Disposable>()
 
     override fun uploadPhoto(part: MultipartBody.Part, code: String) {

@@ -111,7 +111,7 @@ class MainActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContract
         } else {
             // On the non-push path, tab 0 also gets initFirstShow, as when radio1 is tapped.
             if (currentItem == 0) (fragmentList[1] as NewOrderFragment).initFirstShow()
-            (fragmentList[1] as NewOrderFragment).setCurrentItem(currentItem)
+            (fragmentList[1] as NewOrderFragment).currentItem = currentItem
         }
     }
 

@@ -23,6 +23,10 @@ class TestListView : BaseActivity(),LoadMoreModule {
         return null
     }
 
+    override fun isStart() {}
+
+    override fun onWidgetClick(view: View?) {}
+
     override fun initEventAndData() {
         photoList = ArrayList()
         rv_list.layoutManager = LinearLayoutManager(this)

@@ -299,7 +299,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         })
     }
 
-    private var photoAdapterFacility: PhotoAdapter? = null
+    var photoAdapterFacility: PhotoAdapter? = null
     private fun initPhotoFacility() {
         rv_photo_facility.layoutManager = GridLayoutManager(this, 3)
         photoAdapterFacility = PhotoAdapter(this)
@@ -1222,6 +1222,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                             }
                             photoAdapterFacility?.notifyDataSetChanged()
                         }
+                        else -> {}
                     }
                 }
             }
@@ -1259,13 +1260,13 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
      * Values: 0 whole-vehicle, 1 odometer, 2 signature, 3 general vehicle photos, 4 facility
      * photos.
      */
-    private var photoType = -1
+    var photoType = -1
 
-    private var photoPath0 = ""
-    private var photoPath1 = ""
-    private var photoPath2 = ""
-    private var photoPath = ""
-    private var photoPathFacility = ""
+    var photoPath0: String? = ""
+    var photoPath1: String? = ""
+    var photoPath2: String? = ""
+    var photoPath: String? = ""
+    var photoPathFacility: String? = ""
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 67 takes the path from the photoPath* field of the active section, not from
@@ -1336,7 +1337,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                     //调用多张图片上传接口
                     CompressUtil.compress(this@IssueOrderActivity, paths, object : CompressUtil.OnPathCallback {
                         override fun onBack(files: MutableList<File>) {
-                            val parts: MutableList<MultipartBody.Part> = ArrayList()
+                            val parts = ArrayList<MultipartBody.Part>()
                             for (file in files) {
                                 val form = RequestBody.create(MediaType.parse("image/png"), file)
                                 parts.add(MultipartBody.Part.createFormData("editorFiles", file.name, form))
@@ -1349,7 +1350,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                     //调用多张图片上传接口
                     CompressUtil.compress(this@IssueOrderActivity, paths, object : CompressUtil.OnPathCallback {
                         override fun onBack(files: MutableList<File>) {
-                            val parts: MutableList<MultipartBody.Part> = ArrayList()
+                            val parts = ArrayList<MultipartBody.Part>()
                             for (file in files) {
                                 val form = RequestBody.create(MediaType.parse("image/png"), file)
                                 parts.add(MultipartBody.Part.createFormData("editorFiles", file.name, form))

@@ -72,7 +72,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**
      * Passed to the photo adapter as maxSelect, here and in isStart.
      */
-    private val MAX_PHOTO_COUNT = 30
+    val MAX_PHOTO_COUNT = 30
 
     private var actionType = 0         //0废弃、1保存、2提交
     private var slideType = 0         //0保养项目，1保养耗材，2维修项目，3维修耗材
@@ -84,7 +84,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     private var adapter2: OrderDetailAdapter0? = null
     private var adapter3: OrderDetailAdapter1? = null
 
-    private var repairPhotoAdapter: PhotoAdapter? = null        //维修照片
+    var repairPhotoAdapter: PhotoAdapter? = null        //维修照片
     /**
      * Read in onActivityResult when request 67 returns.
      */
@@ -429,7 +429,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         repairPhotoAdapter?.setTextEnable(true)
         rv_repair_photo.adapter = repairPhotoAdapter
 
-        repairPhotoAdapter?.setOnAddListener(RepairPhotoAddListener(this))
+        repairPhotoAdapter?.setOnAddListener(IssueOrderNextActivity1RepairPhotoAddListener(this))
         repairPhotoAdapter?.setOnPreviewListener(object : PhotoAdapter.OnPreviewListener {
             override fun onPreview(position: Int) {
                 //预览图片

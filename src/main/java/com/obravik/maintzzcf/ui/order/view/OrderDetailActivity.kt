@@ -59,8 +59,8 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
     private var drawableRight: Drawable? = null
     private var photoAdapter: PhotoAdapter? = null//维修照片适配器
     private var photoOrderAdapter: PhotoAdapter? = null//工单照片适配器
-    private var photoPath: String? = null
-    private var repairPhotoAdapter: PhotoAdapter? = null//商家维修照片适配器
+    var photoPath: String? = null
+    var repairPhotoAdapter: PhotoAdapter? = null//商家维修照片适配器
     private var orderId = ""
     private var logType = ""//1 保养工单·  2代办工单
 

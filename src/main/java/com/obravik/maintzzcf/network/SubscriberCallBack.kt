@@ -1,0 +1,43 @@
+package com.obravik.maintzzcf.network
+
+import com.blankj.utilcode.util.ToastUtils
+import com.obravik.maintzzcf.network.exception.ApiException
+import com.obravik.maintzzcf.network.response.Response
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Splits a request's outcome: onSuccess for code 200, onError for a code the server refused, and
+ * onFailure when no answer could be read (network, HTTP status or parse errors).
+ */
+abstract class SubscriberCallBack<T> : Observer<T> {
+    abstract fun onSuccess(t: T)
+
+    abstract fun onError(e: ApiException)
+
+    open fun onFailure() {
+        ToastUtils.showShort("网络请求失败")
+    }
+
+    open fun onDispose(d: Disposable) {}
+
+    override fun onSubscribe(d: Disposable) {
+        onDispose(d)
+    }
+
+    override fun onNext(t: T) {
+        val response = t as Response<*>
+        if (response.code == 200) {
+            onSuccess(t)
+        } else {
+            onError(ApiException(response.code, response.msg))
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        e.printStackTrace()
+        onFailure()
+    }
+
+    override fun onComplete() {}
+}
