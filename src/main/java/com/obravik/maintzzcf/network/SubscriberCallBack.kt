@@ -7,8 +7,9 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 /**
- * Splits a request's outcome: onSuccess for code 200, onError for a code the server refused, and
- * onFailure when no answer could be read (network, HTTP status or parse errors).
+ * Splits a request's outcome: onSuccess for code 200, onError for a code the server refused (its
+ * msg is shown to the user first), and onFailure when no answer could be read (network, HTTP status
+ * or parse errors).
  */
 abstract class SubscriberCallBack<T> : Observer<T> {
     abstract fun onSuccess(t: T)
@@ -30,6 +31,7 @@ abstract class SubscriberCallBack<T> : Observer<T> {
         if (response.code == 200) {
             onSuccess(t)
         } else {
+            ToastUtils.showShort(response.msg)
             onError(ApiException(response.code, response.msg))
         }
     }

@@ -9,7 +9,7 @@ import com.obravik.maintzzcf.utils.StorageUtil
 import com.obravik.maintzzcf.wxapi.Consts
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-class GlobalApp : Application() {
+open class GlobalApp : Application() {
     companion object {
         lateinit var instance: GlobalApp
     }
