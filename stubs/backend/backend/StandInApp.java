@@ -2,10 +2,14 @@
 // backend stand-in started on this machine for this run.
 package backend;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.obravik.maintzzcf.ui.GlobalApp;
 import com.obravik.maintzzcf.utils.StorageUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -18,7 +22,7 @@ public class StandInApp extends GlobalApp {
         if (server != null) {
             server.stop();
         }
-        forgetCachedPreferences();
+        forgetEarlierRun();
         server = BackendStandIn.start(0);
         Utils.init(this);
         StorageUtil.INSTANCE.keepHost(server.url());
@@ -26,14 +30,22 @@ public class StandInApp extends GlobalApp {
     }
 
     /**
-     * Each run is a fresh install: utilcodex keeps the preferences of an earlier run in this JVM
-     * in a static cache, which is dropped here.
+     * Each run is a fresh install in a fresh process. An earlier run in this JVM left statics
+     * behind: utilcodex's cache of preferences, EventBus's default bus with the activities
+     * that run registered (Robolectric never destroys them), and FileProvider's paths, which name
+     * that run's storage folders. All are dropped here.
      */
-    private static void forgetCachedPreferences() {
+    private static void forgetEarlierRun() {
         try {
             Field cache = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -13,13 +13,30 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obravik.maintzzcf.bean.OrderDetailBean;
+import com.obravik.maintzzcf.commons.URLs;
 import com.obravik.maintzzcf.ui.login.view.LoginActivity;
 import com.obravik.maintzzcf.ui.main.view.MainActivity;
 import com.obravik.maintzzcf.utils.NoDoubleClickUtils;
+import com.obravik.maintzzcf.utils.StorageUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -116,5 +133,77 @@ public final class StandIn {
         type(login.findViewById(R.id.et_password), BackendStandIn.USER_PASSWORD);
         click(login.findViewById(R.id.tv_login));
         return next(login, MainActivity.class);
+    }
+
+    /**
+     * Posts a bean as the app's JSON to a path of URLs.kt with the stored login token, as the app's
+     * own requests go, and returns the answer's data; for what a job needs made at the stand-in first.
+     */
+    public static JsonElement post(String path, Object body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            c.setRequestProperty("token", StorageUtil.INSTANCE.getLoginInfo().getToken());
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject answer;
+            try (InputStream in = c.getInputStream()) {
+                answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject();
+            }
+            assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
+            return answer.get("data");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Pulls a list down as a user would: the spinner shows and the layout's listener runs. */
+    public static void pull(SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens an order at the stand-in as the app's OrderDetailBean, saved (2) or submitted (3). */
+    public static String openOrder(String taskStatus, String json) {
+        OrderDetailBean bean = new Gson().fromJson(json, OrderDetailBean.class);
+        bean.setTaskStatus(taskStatus);
+        return post(URLs.INSTANCE.getOPEN_ORDER(), bean).getAsString();
+    }
+
+    /**
+     * Scrolls a list to a row as a user would, a moment after the list was shown: BRVAH opens load
+     * more only 50 ms (on the shadowed clock) after a page is set, once it sees the page fills the list.
+     */
+    public static void scroll(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list row's text as shown, scrolled to first. */
+    public static String text(RecyclerView list, int position, int id) {
+        scroll(list, position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText()
+                .toString();
+    }
+
+    /** Taps a shortcut of the home tab and brings up the screen it opens. */
+    public static <T extends Activity> T shortcut(MainActivity main, int position, Class<T> type) {
+        RecyclerView shortcuts = main.findViewById(R.id.rv_model);
+        waitFor(() -> shortcuts.findViewHolderForAdapterPosition(position) != null);
+        click(shortcuts.findViewHolderForAdapterPosition(position).itemView);
+        return next(main, type);
     }
 }
