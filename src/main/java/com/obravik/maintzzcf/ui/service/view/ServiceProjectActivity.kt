@@ -3,7 +3,6 @@ package com.obravik.maintzzcf.ui.service.view
 import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.ToastUtils
 import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.adapter.ServiceProjectAdapter
 import com.obravik.maintzzcf.base.BaseMvpActivity
@@ -66,9 +65,6 @@ class ServiceProjectActivity : BaseMvpActivity<IStatisticsContract.Presenter>(),
         when {
             errorMessage.startsWith("getAppMaintainItemAnalyzeList") -> {
                 swipe_layout.isRefreshing = false
-                // A refused request carries the server's message after the code.
-                val message = errorMessage.removePrefix("getAppMaintainItemAnalyzeList")
-                if (message.isNotEmpty()) ToastUtils.showShort(message)
             }
         }
     }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.ToastUtils
 import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.adapter.AlreadySettlementAdapter
 import com.obravik.maintzzcf.adapter.LogInfoListAdapter
@@ -145,9 +144,7 @@ class AlreadySettlementFragment : BaseFragment<ISettlementContract.Presenter>(),
     }
 
     override fun showError(errorMessage: String) {
-        val code = listOf("settlementLogList", "settlementLogDetailList")
-            .firstOrNull { errorMessage.startsWith(it) } ?: return
-        if (code == "settlementLogList") {
+        if (errorMessage.startsWith("settlementLogList")) {
             swipe_already.isRefreshing = false
             // A failed load more gives its page back, so the next try asks for it again.
             if (!isRefresh) {
@@ -155,9 +152,6 @@ class AlreadySettlementFragment : BaseFragment<ISettlementContract.Presenter>(),
                 adapter.loadMoreModule.loadMoreFail()
             }
         }
-        // A refused request carries the server's message after the code.
-        val message = errorMessage.removePrefix(code)
-        if (message.isNotEmpty()) ToastUtils.showShort(message)
     }
 
     override fun onWidgetClick(view: View?) {

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.ToastUtils
 import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.adapter.WaitSettlementAdapter
 import com.obravik.maintzzcf.base.BaseFragment
@@ -107,9 +106,6 @@ class WaitSettlementFragment : BaseFragment<ISettlementContract.Presenter>(),
                     mPage--
                     adapter.loadMoreModule.loadMoreFail()
                 }
-                // A refused request carries the server's message after the code.
-                val message = errorMessage.removePrefix("getMaintainSettlementList")
-                if (message.isNotEmpty()) ToastUtils.showShort(message)
             }
         }
     }

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.adapter.LogInfoListAdapter
 import com.obravik.maintzzcf.adapter.OrderStatisticsAdapter
@@ -196,12 +195,9 @@ class OrderStatisticsActivity : BaseMvpActivity<IStatisticsContract.Presenter>()
     }
 
     override fun showError(errorMessage: String) {
-        // Errors start with the request's code; a refused request has the server's message after it.
-        val code = listOf(
-            "getLogStatisticsInfo", "getMonthStatisticsInfo", "getLogStatisticsTotal", "getLogInfoList"
-        ).firstOrNull { errorMessage.startsWith(it) } ?: return
-        when (code) {
-            "getLogStatisticsTotal" -> {
+        // Errors start with the request's code; the server's message has already been shown.
+        when {
+            errorMessage.startsWith("getLogStatisticsTotal") -> {
                 swipe_total.isRefreshing = false
                 // A failed load more gives its page back, so the next try asks for it again.
                 if (!isTotalRefresh) {
@@ -209,7 +205,7 @@ class OrderStatisticsActivity : BaseMvpActivity<IStatisticsContract.Presenter>()
                     totalAdapter.loadMoreModule.loadMoreFail()
                 }
             }
-            "getLogInfoList" -> {
+            errorMessage.startsWith("getLogInfoList") -> {
                 swipe_log.isRefreshing = false
                 if (!isLogRefresh) {
                     logPage--
@@ -217,8 +213,6 @@ class OrderStatisticsActivity : BaseMvpActivity<IStatisticsContract.Presenter>()
                 }
             }
         }
-        val message = errorMessage.removePrefix(code)
-        if (message.isNotEmpty()) ToastUtils.showShort(message)
     }
 
     override fun showResult(result: Any?) {
