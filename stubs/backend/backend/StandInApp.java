@@ -2,6 +2,8 @@
 // backend stand-in started on this machine for this run.
 package backend;
 
+import android.os.Environment;
+
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -10,6 +12,7 @@ import com.obravik.maintzzcf.ui.GlobalApp;
 import com.obravik.maintzzcf.utils.StorageUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -23,6 +26,9 @@ public class StandInApp extends GlobalApp {
             server.stop();
         }
         forgetEarlierRun();
+        // On a device the public folders (DCIM, Pictures...) lie under the external storage root,
+        // where FileProvider's external-path looks; Robolectric keeps them apart.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         server = BackendStandIn.start(0);
         Utils.init(this);
         StorageUtil.INSTANCE.keepHost(server.url());

@@ -90,9 +90,10 @@ public class UpdateTest {
 
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download instanceof DownLoadDialog);
+        TextView progress = download.findViewById(R.id.tv_progress);
+        waitFor(() -> "100%".equals(progress.getText().toString()));
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        assertEquals("100%", ((TextView) download.findViewById(R.id.tv_progress)).getText().toString());
         assertFalse(download.isShowing());
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());

@@ -42,6 +42,8 @@ class OrderListFragment : BaseFragment<IMainContract.Presenter>(), IMainContract
     private var adapter: OrderListAdapter? = null
     private var viewEmpty: View? = null
     var isRefresh = true
+    // set when getOrderList is asked before this page has started
+    private var loadOnStart = false
 
     companion object {
         /**
@@ -81,7 +83,7 @@ class OrderListFragment : BaseFragment<IMainContract.Presenter>(), IMainContract
     }
 
     override fun isStart() {
-        if (index == 0) {
+        if (index == 0 || loadOnStart) {
             getOrderList()
         }
     }
@@ -148,11 +150,16 @@ class OrderListFragment : BaseFragment<IMainContract.Presenter>(), IMainContract
     }
 
     /**
-     * Loads the first page again, with the loading dialog.
+     * Loads the first page again, with the loading dialog. A page the pager has not built yet (it
+     * builds its pages on its first layout) loads once it starts.
      */
     fun getOrderList() {
         isRefresh = true
         mPage = 1
+        if (mPresenter == null) {
+            loadOnStart = true
+            return
+        }
         getMaintainList()
     }
 

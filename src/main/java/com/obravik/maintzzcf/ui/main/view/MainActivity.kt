@@ -39,6 +39,8 @@ class MainActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContract
     }
 
     override fun isStart() {
+        // After onStart the order fragment has built its tabs, which toTabList needs.
+        pushToTab(intent)
     }
 
     override fun onWidgetClick(view: View?) {
@@ -65,7 +67,6 @@ class MainActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContract
         // initFragment must run before pushToTab, because toTabList reads fragmentList[1] and
         // casts it to NewOrderFragment.
         initFragment()
-        pushToTab(intent)
     }
 
     private fun initFragment() {

@@ -23,7 +23,6 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.yongchun.library.model.LocalMedia
-import com.yongchun.library.view.MultiImageSelector
 import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.adapter.IssueBasicInfoAdapter
 import com.obravik.maintzzcf.adapter.PhotoAdapter
@@ -215,13 +214,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         photoAdapter?.setHintDefault("")
         photoAdapter0?.setTextEnable(false)
         rv_photo0.adapter = photoAdapter0
-        photoAdapter0?.setOnAddListener(object : PhotoAdapter.OnAddListener {
-            override fun onAdd(position: Int) {
-                photoType = 0
-                MultiImageSelector.create().single().camera(true).withClear(true)
-                    .start(this@IssueOrderActivity, MultiImageSelector.MODE_SINGLE)
-            }
-        })
+        photoAdapter0?.setOnAddListener(IssueOrderActivityPhoto0AddListener(this))
         photoAdapter0?.setOnPreviewListener(object : PhotoAdapter.OnPreviewListener {
             override fun onPreview(position: Int) {
                 preview(photoAdapter0?.list?.get(position)?.pathUrl)
@@ -238,13 +231,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         photoAdapter?.setHintDefault("")
         photoAdapter1?.setTextEnable(false)
         rv_photo1.adapter = photoAdapter1
-        photoAdapter1?.setOnAddListener(object : PhotoAdapter.OnAddListener {
-            override fun onAdd(position: Int) {
-                photoType = 1
-                MultiImageSelector.create().single().camera(true).withClear(true)
-                    .start(this@IssueOrderActivity, MultiImageSelector.MODE_SINGLE)
-            }
-        })
+        photoAdapter1?.setOnAddListener(IssueOrderActivityPhoto1AddListener(this))
         photoAdapter1?.setOnPreviewListener(object : PhotoAdapter.OnPreviewListener {
             override fun onPreview(position: Int) {
                 preview(photoAdapter1?.list?.get(position)?.pathUrl)
@@ -261,13 +248,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         photoAdapter?.setHintDefault("")
         photoAdapter2?.setTextEnable(false)
         rv_photo2.adapter = photoAdapter2
-        photoAdapter2?.setOnAddListener(object : PhotoAdapter.OnAddListener {
-            override fun onAdd(position: Int) {
-                photoType = 2
-                MultiImageSelector.create().single().camera(true).withClear(true)
-                    .start(this@IssueOrderActivity, MultiImageSelector.MODE_SINGLE)
-            }
-        })
+        photoAdapter2?.setOnAddListener(IssueOrderActivityPhoto2AddListener(this))
         photoAdapter2?.setOnPreviewListener(object : PhotoAdapter.OnPreviewListener {
             override fun onPreview(position: Int) {
                 preview(photoAdapter2?.list?.get(position)?.pathUrl)
@@ -283,15 +264,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         photoAdapter?.setHintDefault("请输入描述")
         photoAdapter?.setTextEnable(true)
         rv_photo.adapter = photoAdapter
-        photoAdapter?.setOnAddListener(object : PhotoAdapter.OnAddListener {
-            override fun onAdd(position: Int) {
-                photoType = 3
-                // Only the remaining slots are offered. Example: with 30 allowed and 12 present,
-                // 18 more can be picked.
-                MultiImageSelector.create().isAblum(true).count(MAX_PHOTO_COUNT - photoAdapter?.count!!).camera(true)
-                    .start(this@IssueOrderActivity, MultiImageSelector.MODE_MULTI)
-            }
-        })
+        photoAdapter?.setOnAddListener(IssueOrderActivityPhotoAddListener(this))
         photoAdapter?.setOnPreviewListener(object : PhotoAdapter.OnPreviewListener {
             override fun onPreview(position: Int) {
                 preview(photoAdapter?.list?.get(position)?.pathUrl)
@@ -308,14 +281,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         photoAdapterFacility?.setHintDefault("请输入描述")
         photoAdapterFacility?.setTextEnable(true)
         rv_photo_facility.adapter = photoAdapterFacility
-        photoAdapterFacility?.setOnAddListener(object : PhotoAdapter.OnAddListener {
-            override fun onAdd(position: Int) {
-                photoType = 4
-                // Facility photos are capped at 15, and the count offered is what remains of that.
-                MultiImageSelector.create().isAblum(true).count(15 - photoAdapterFacility?.count!!).camera(true)
-                    .start(this@IssueOrderActivity, MultiImageSelector.MODE_MULTI)
-            }
-        })
+        photoAdapterFacility?.setOnAddListener(IssueOrderActivityPhotoFacilityAddListener(this))
         photoAdapterFacility?.setOnPreviewListener(object : PhotoAdapter.OnPreviewListener {
             override fun onPreview(position: Int) {
                 PhotoPreviewDialog(this@IssueOrderActivity, photoAdapterFacility?.list, position).show()

@@ -237,7 +237,7 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
         repairPhotoAdapter?.setHintDefault("")
         repairPhotoAdapter?.setTextEnable(false)
         rv_repair_photo.adapter = repairPhotoAdapter
-        repairPhotoAdapter?.setOnAddListener(AddRepairPhotoListener(this))
+        repairPhotoAdapter?.setOnAddListener(OrderDetailActivityRepairPhotoAddListener(this))
         repairPhotoAdapter?.setOnPreviewListener(object : PhotoAdapter.OnPreviewListener {
             override fun onPreview(position: Int) {
                 preview(2, position)
