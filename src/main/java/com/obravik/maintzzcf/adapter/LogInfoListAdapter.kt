@@ -6,7 +6,7 @@ import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.bean.LogInfoListBean
 
 /**
- * 单据统计：工单列表
+ * 工单列表：单据统计的工单与待结算的工单
  */
 class LogInfoListAdapter :
     MyBaseQuickAdapter<LogInfoListBean.RowsBean, BaseViewHolder>(R.layout.adapter_order_fee_item),

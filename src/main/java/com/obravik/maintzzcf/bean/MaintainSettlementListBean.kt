@@ -1,17 +1,8 @@
 package com.obravik.maintzzcf.bean
 
 /**
- * 待结算工单列表（分页）
+ * 待结算工单列表（分页），每行与单据统计的工单列表相同
  */
 class MaintainSettlementListBean {
-    var rows: ArrayList<RowsBean>? = null
-
-    class RowsBean {
-        var id: String? = null
-        var maintainOrderNum: String? = null
-        var vehicileLisence: String? = null
-        var maintainType: String? = null    //1维修 2保养 3维保
-        var enterTime: String? = null
-        var totalFee: String? = null
-    }
+    var rows: ArrayList<LogInfoListBean.RowsBean>? = null
 }

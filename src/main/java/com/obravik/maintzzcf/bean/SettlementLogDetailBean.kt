@@ -1,17 +1,8 @@
 package com.obravik.maintzzcf.bean
 
 /**
- * 一次结算包含的工单
+ * 一次结算包含的工单，每行与单据统计的工单列表相同
  */
 class SettlementLogDetailBean {
-    var rows: ArrayList<RowsBean>? = null
-
-    class RowsBean {
-        var id: String? = null
-        var maintainOrderNum: String? = null
-        var vehicileLisence: String? = null
-        var maintainType: String? = null    //1维修 2保养 3维保
-        var enterTime: String? = null
-        var totalFee: String? = null
-    }
+    var rows: ArrayList<LogInfoListBean.RowsBean>? = null
 }

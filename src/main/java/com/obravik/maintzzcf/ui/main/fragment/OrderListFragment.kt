@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.yatoooon.screenadaptation.ScreenAdapterTools
 import com.obravik.maintzzcf.R
+import com.obravik.maintzzcf.adapter.LogInfoListAdapter
 import com.obravik.maintzzcf.base.BaseFragment
 import com.obravik.maintzzcf.bean.MaintListBean
 import com.obravik.maintzzcf.ui.main.presenter.IMainContract
@@ -267,14 +268,7 @@ class OrderListFragment : BaseFragment<IMainContract.Presenter>(), IMainContract
             // Facilities (equipmentType "2") carry their name where vehicles carry the plate.
             val licenseLabel = if (item.equipmentType == "2") "设施" else "车辆"
             holder.setText(R.id.tv_license, "$licenseLabel：${item.vehicileLisence ?: ""}")
-            holder.setText(
-                R.id.tv_maintain_type, "维保类别：" + when (item.maintainType) {
-                    "1" -> "维修"
-                    "2" -> "保养"
-                    "3" -> "维保"
-                    else -> ""
-                }
-            )
+            holder.setText(R.id.tv_maintain_type, "维保类别：" + LogInfoListAdapter.maintainTypeName(item.maintainType))
             holder.setText(R.id.tv_apply_user, "送修人：${item.applyUserName ?: ""}")
             holder.setText(R.id.tv_time, item.createDate ?: "")
         }

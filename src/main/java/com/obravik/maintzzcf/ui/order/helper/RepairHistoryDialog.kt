@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.yatoooon.screenadaptation.ScreenAdapterTools
 import com.obravik.maintzzcf.R
+import com.obravik.maintzzcf.adapter.LogInfoListAdapter
 import com.obravik.maintzzcf.bean.HistoryRepairBean
 
 /**
@@ -58,15 +59,7 @@ class RepairHistoryDialog : Dialog {
         BaseQuickAdapter<HistoryRepairBean.RowsBean, BaseViewHolder>(R.layout.item_repair_history) {
         override fun convert(holder: BaseViewHolder, item: HistoryRepairBean.RowsBean) {
             holder.setText(R.id.tv_order_num, "单号：${item.maintainOrderNum ?: ""}")
-            // Same codes as the order's maintainType: 1 维修, 2 保养, 3 维保.
-            holder.setText(
-                R.id.tv_maintain_type, when (item.maintainType) {
-                    "1" -> "维修"
-                    "2" -> "保养"
-                    "3" -> "维保"
-                    else -> ""
-                }
-            )
+            holder.setText(R.id.tv_maintain_type, LogInfoListAdapter.maintainTypeName(item.maintainType))
             holder.setText(R.id.tv_enter_time, "进厂时间：${item.enterTime ?: ""}")
             val tvMileage = holder.getView<TextView>(R.id.tv_mileage)
             if (showMileage) {

@@ -9,6 +9,7 @@ import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.adapter.AlreadySettlementAdapter
 import com.obravik.maintzzcf.adapter.LogInfoListAdapter
 import com.obravik.maintzzcf.base.BaseFragment
+import com.obravik.maintzzcf.bean.LogInfoListBean
 import com.obravik.maintzzcf.bean.SettlementLogDetailBean
 import com.obravik.maintzzcf.bean.SettlementLogListBean
 import com.obravik.maintzzcf.ui.settlement.presenter.ISettlementContract
@@ -126,7 +127,7 @@ class AlreadySettlementFragment : BaseFragment<ISettlementContract.Presenter>(),
     /**
      * One line pair per order: number, plate and type, then entry time and fee.
      */
-    private fun showDetail(rows: List<SettlementLogDetailBean.RowsBean>) {
+    private fun showDetail(rows: List<LogInfoListBean.RowsBean>) {
         val builder = AlertDialog.Builder(requireContext())
             .setTitle("结算明细 $detailTitle")
             .setPositiveButton("确定", null)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.obravik.maintzzcf.R
-import com.obravik.maintzzcf.adapter.WaitSettlementAdapter
+import com.obravik.maintzzcf.adapter.LogInfoListAdapter
 import com.obravik.maintzzcf.base.BaseFragment
 import com.obravik.maintzzcf.bean.MaintainSettlementListBean
 import com.obravik.maintzzcf.ui.settlement.presenter.ISettlementContract
@@ -26,7 +26,7 @@ class WaitSettlementFragment : BaseFragment<ISettlementContract.Presenter>(),
             get() = WaitSettlementFragment()
     }
 
-    private val adapter = WaitSettlementAdapter()
+    private val adapter = LogInfoListAdapter()
     private var mPage = 1
     private val mSize = 20
     private var isRefresh = true
