@@ -134,9 +134,14 @@ public final class BackendStandIn {
         state.reject(id, comment);
     }
 
-    /** The final inspection passes: 待总检 (5) → 已完成 (10). */
+    /** The final inspection passes: 待总检 (5) → 待接车 (9). */
     public void passInspection(String id) {
         state.passInspection(id);
+    }
+
+    /** The vehicle is collected: 待接车 (9) → 已完成 (10). */
+    public void collectVehicle(String id) {
+        state.collectVehicle(id);
     }
 
     /** Settles finished orders (status 10, not settled yet) in one settlement; returns its id. */
@@ -152,6 +157,11 @@ public final class BackendStandIn {
     /** Adds a pending request (status 1) for a vehicle or facility from its first driver; returns its id. */
     public String addRequest(String vehicleId, String maintainType, String reason) {
         return state.addRequest(vehicleId, maintainType, reason, url() + "/files/request-1.png");
+    }
+
+    /** Opens a proxy order (logType 2) for the shop, in repair (4), from the vehicle's first driver; returns its id. */
+    public String addProxyOrder(String vehicleId, String maintainType, String content) {
+        return state.addProxyOrder(vehicleId, maintainType, content);
     }
 
     /** The ids of the orders in an approvalStatus ("1" … "10"), oldest first; null for all. */
@@ -245,7 +255,7 @@ public final class BackendStandIn {
                 c.s("equipmentType"), c.s("page"), c.s("limit")));
         withToken.put("/app/maintainLogInfo/openOrder", c -> state.openOrder(c.user, order(c)));
         withToken.put("/app/maintainLogInfo/detail", c -> state.detail(c.s("id")));
-        withToken.put("/app/maintainLogInfo/proxyMaintainLogDetail", c -> state.detail(c.s("id")));
+        withToken.put("/app/maintainLogInfo/proxyMaintainLogDetail", c -> state.proxyDetail(c.s("id")));
         withToken.put("/app/maintainLogInfo/finish", c -> {
             state.finish(c.user, order(c), false);
             return null;

@@ -28,6 +28,8 @@ import java.util.function.Predicate;
  */
 final class BackendState {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The answer to a save or submit of an order whose status changed since the app loaded it. */
+    static final int STATUS_CHANGED = 1001;
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     /** A refused request: its code and the message the app shows. */
@@ -754,6 +756,7 @@ final class BackendState {
                 p.typeName = n.name;
                 p.platformType = "0";
                 p.price = n.price;
+                p.workHour = "1";
                 rows.add(p);
             }
         }
@@ -787,6 +790,7 @@ final class BackendState {
                 m.materialBrand = n.brand;
                 m.materialSpecification = n.spec;
                 m.platformType = "0";
+                m.materialQuantity = "1";
                 m.singlePrice = n.price;
                 rows.add(m);
             }
@@ -879,24 +883,41 @@ final class BackendState {
         o.steps.add(s);
     }
 
-    synchronized String addRequest(String vehicleId, String maintainType, String reason, String photoUrl) {
+    /** A new order of a vehicle, from its first driver. */
+    private Order newOrder(String vehicleId, String maintainType, String content) {
         Vehicle v = vehicle(vehicleId);
         if (v == null) {
             throw new Refused("车辆信息未找到");
         }
         Order o = newOrder(v);
-        o.approvalStatus = "1";
         o.maintainType = maintainType;
         Person applicant = v.drivers.get(0);
         o.applyUserName = applicant.realName;
         o.applyUserPhone = applicant.userContact;
-        o.maintainContent = reason;
+        o.maintainContent = content;
+        return o;
+    }
+
+    synchronized String addRequest(String vehicleId, String maintainType, String reason, String photoUrl) {
+        Order o = newOrder(vehicleId, maintainType, reason);
+        o.approvalStatus = "1";
         Img img = new Img();
         img.imgUrl = photoUrl;
         img.imgName = "报修照片";
         o.repairContentImgList = new ArrayList<>(Collections.singletonList(img));
         o.totalFee = "0.00";
-        step(o, "报修", applicant.realName, reason);
+        step(o, "报修", o.applyUserName, reason);
+        return o.id;
+    }
+
+    /** An order the back office opened for the shop: a proxy order (logType 2), in repair (4). */
+    synchronized String addProxyOrder(String vehicleId, String maintainType, String content) {
+        Order o = newOrder(vehicleId, maintainType, content);
+        o.logType = "2";
+        o.enterTime = now();
+        copyEdits(o, new Order());
+        o.approvalStatus = "4";
+        step(o, "代办开单", "平台客服", content);
         return o.id;
     }
 
@@ -906,7 +927,20 @@ final class BackendState {
         return o;
     }
 
-    /** openOrder: a new order, or a request / unsubmitted / rejected one, saved (2) or submitted (3). */
+    /** proxyMaintainLogDetail answers proxy orders only. */
+    synchronized Order proxyDetail(String id) {
+        Order o = detail(id);
+        if (!"2".equals(o.logType)) {
+            throw new Refused("代办工单不存在");
+        }
+        return o;
+    }
+
+    /**
+     * openOrder: a new order, or a request / unsubmitted / rejected one, saved (2) or submitted (3).
+     * When the approvalStatus sent is not the one held, it is refused with STATUS_CHANGED unless the
+     * app resends it with forceCommit "1", which may also take back an order waiting for approval.
+     */
     synchronized String openOrder(User user, Order body) {
         String taskStatus = body.taskStatus;
         if (!"2".equals(taskStatus) && !"3".equals(taskStatus)) {
@@ -922,8 +956,12 @@ final class BackendState {
         } else {
             o = order(body.id);
             String s = o.approvalStatus;
-            if (!s.equals("1") && !s.equals("2") && !s.equals("6")) {
+            boolean changed = !empty(body.approvalStatus) && !body.approvalStatus.equals(s);
+            if (!Arrays.asList("1", "2", "3", "6").contains(s) || s.equals("3") && !changed) {
                 throw new Refused("当前工单状态不可操作");
+            }
+            if (changed && !"1".equals(body.forceCommit)) {
+                throw new Refused(STATUS_CHANGED, "工单状态不一致，是否进行强制提交");
             }
             Vehicle v = vehicle(body.vehicleId);
             if (v != null) {
@@ -932,7 +970,8 @@ final class BackendState {
         }
         copyEdits(o, body);
         o.approvalStatus = taskStatus;
-        step(o, "2".equals(taskStatus) ? "保存" : "提交", user.userName, "");
+        step(o, "2".equals(taskStatus) ? "保存" : "提交", user.userName,
+                "1".equals(body.forceCommit) ? "强制提交" : "");
         return o.id;
     }
 
@@ -1038,8 +1077,17 @@ final class BackendState {
         if (!o.approvalStatus.equals("5")) {
             throw new IllegalStateException("order " + id + " is not 待总检 but " + o.approvalStatus);
         }
-        o.approvalStatus = "10";
+        o.approvalStatus = "9";
         step(o, "总检通过", "平台总检员", "同意");
+    }
+
+    synchronized void collectVehicle(String id) {
+        Order o = order(id);
+        if (!o.approvalStatus.equals("9")) {
+            throw new IllegalStateException("order " + id + " is not 待接车 but " + o.approvalStatus);
+        }
+        o.approvalStatus = "10";
+        step(o, "接车", vehicle(o.vehicleId).drivers.get(0).realName, "");
     }
 
     synchronized String settle(List<String> ids) {

@@ -3,6 +3,7 @@ package com.obravik.maintzzcf;
 import static com.obravik.maintzzcf.StandIn.click;
 import static com.obravik.maintzzcf.StandIn.loggedIn;
 import static com.obravik.maintzzcf.StandIn.openOrder;
+import static com.obravik.maintzzcf.StandIn.post;
 import static com.obravik.maintzzcf.StandIn.pull;
 import static com.obravik.maintzzcf.StandIn.server;
 import static com.obravik.maintzzcf.StandIn.waitFor;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obravik.maintzzcf.commons.URLs;
 import com.obravik.maintzzcf.ui.main.fragment.HomeFragment;
 import com.obravik.maintzzcf.ui.main.fragment.NewOrderFragment;
 import com.obravik.maintzzcf.ui.main.view.MainActivity;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 
 import backend.BackendStandIn;
 import backend.StandInApp;
@@ -92,6 +95,11 @@ public class HomeTabTest {
         String approved = order(BackendStandIn.VEHICLE3_ID, "3", "20.00");
         server().approveOrder(approved);
         server().addRequest(BackendStandIn.VEHICLE2_ID, "2", "更换机油");
+        // repaired and through the final inspection, the vehicle waits to be collected
+        String inspected = order(BackendStandIn.VEHICLE2_ID, "3", "9.50");
+        server().approveOrder(inspected);
+        post(URLs.INSTANCE.getREPAIR_FINISH(), Collections.singletonMap("id", inspected));
+        server().passInspection(inspected);
 
         pull(home.requireView().findViewById(R.id.swipe_layout));
         waitFor(() -> "2".equals(tile(R.id.rv_overview, "待开单")));
@@ -99,12 +107,13 @@ public class HomeTabTest {
         assertEquals("1", tile(R.id.rv_overview, "待审批"));
         assertEquals("1", tile(R.id.rv_overview, "维修中"));
         assertEquals("0", tile(R.id.rv_overview, "待总检"));
-        assertEquals("3", tile(R.id.rv_data, "今日工单"));
-        assertEquals("3", tile(R.id.rv_data, "本月工单"));
-        assertEquals("2", tile(R.id.rv_data, "今日到店"));
-        assertEquals("2", tile(R.id.rv_data, "本月到店"));
-        assertEquals("250.50", tile(R.id.rv_data, "今日工单额"));
-        assertEquals("250.50", tile(R.id.rv_data, "本月工单额"));
+        assertEquals("1", tile(R.id.rv_overview, "待接车"));
+        waitFor(() -> "4".equals(tile(R.id.rv_data, "今日工单")));
+        assertEquals("4", tile(R.id.rv_data, "本月工单"));
+        assertEquals("3", tile(R.id.rv_data, "今日到店"));
+        assertEquals("3", tile(R.id.rv_data, "本月到店"));
+        assertEquals("260.00", tile(R.id.rv_data, "今日工单额"));
+        assertEquals("260.00", tile(R.id.rv_data, "本月工单额"));
         assertFalse(((SwipeRefreshLayout) home.requireView().findViewById(R.id.swipe_layout)).isRefreshing());
     }
 

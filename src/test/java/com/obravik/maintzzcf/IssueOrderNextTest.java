@@ -14,6 +14,7 @@ import static com.obravik.maintzzcf.IssueOrderTest.toNextStep;
 import static com.obravik.maintzzcf.IssueOrderTest.typeInRow;
 import static com.obravik.maintzzcf.StandIn.click;
 import static com.obravik.maintzzcf.StandIn.next;
+import static com.obravik.maintzzcf.StandIn.openOrder;
 import static com.obravik.maintzzcf.StandIn.server;
 import static com.obravik.maintzzcf.StandIn.toast;
 import static com.obravik.maintzzcf.StandIn.type;
@@ -28,6 +29,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obravik.maintzzcf.ui.main.view.MainActivity;
+import com.obravik.maintzzcf.ui.order.view.ApplyOrderActivity;
 import com.obravik.maintzzcf.ui.order.view.IssueOrderActivity;
 import com.obravik.maintzzcf.ui.order.view.IssueOrderNextActivity1;
 import com.obravik.maintzzcf.ui.order.view.OrderDetailActivity;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendStandIn;
 import backend.StandInApp;
 
 /** J10: projects and materials from the slide panels, costs, and keep / submit / edit / discard. */
@@ -61,10 +64,13 @@ public class IssueOrderNextTest {
         pickFromPanel(next, R.id.ll_title0, new String[]{"常规保养", "机油机滤"}, "更换机油", "更换机油滤清器");
         RecyclerView projects = next.findViewById(R.id.rv_list0);
         assertEquals(2, projects.getAdapter().getItemCount());
+        // a fresh pick counts one hour of each
+        assertEquals("¥110.00", text(next, R.id.tv_subtotal0));
         typeInRow(row(projects, 0), R.id.et_work_time, "1.5");
         typeInRow(row(projects, 1), R.id.et_work_time, "1");
         assertEquals("¥150.00", text(next, R.id.tv_subtotal0));
         pickFromPanel(next, R.id.ll_title1, new String[]{"油品"}, "机油");
+        assertEquals("¥168.00", text(next, R.id.tv_subtotal1));
         typeInRow(row(next.findViewById(R.id.rv_list1), 0), R.id.et_count, "2");
         assertEquals("¥336.00", text(next, R.id.tv_subtotal1));
         type(next.findViewById(R.id.et_surcharge0), "50");
@@ -115,6 +121,38 @@ public class IssueOrderNextTest {
         click(next.findViewById(R.id.tv_submit));
         waitForToast("提交成功");
         assertEquals("3", server().orderStatus(server().orderIds("3").get(0)));
+    }
+
+    @Test
+    public void aSaveAfterAnotherDeviceSubmittedTheRequestIsForcedOnlyWhenConfirmed() throws Exception {
+        MainActivity main = IssueOrderTest.start();
+        ApplyOrderActivity apply = openFromOrders(main, 0, 0, ApplyOrderActivity.class);
+        waitFor(() -> "浙A12345/ZB-001".equals(text(apply, R.id.tv_license)));
+        click(apply.findViewById(R.id.tv_apply));
+        IssueOrderActivity issue = next(apply, IssueOrderActivity.class);
+        waitFor(() -> "浙A12345/ZB-001".equals(text(issue, R.id.tv_edit_license)));
+        type(issue.findViewById(R.id.et_edit_mile), "23000");
+        for (int section : new int[]{R.id.rv_photo0, R.id.rv_photo1, R.id.rv_photo2}) {
+            album(issue, section, 1);
+        }
+        click(issue.findViewById(R.id.tv_next));
+        IssueOrderNextActivity1 next = next(issue, IssueOrderNextActivity1.class);
+        // meanwhile another device submits the request
+        String id = BackendStandIn.REQUEST_ID;
+        openOrder("3", "{id:'" + id + "',approvalStatus:'1',vehicleId:'101',maintainType:'1'}");
+
+        for (String answer : new String[]{"否", "是"}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            click(next.findViewById(R.id.tv_keep));
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            byText(ask, "工单状态不一致，是否进行强制提交");
+            assertEquals("3", server().orderStatus(id));
+            click(byText(ask, answer));
+        }
+        // a forced save goes out under the submit tag
+        waitForToast("提交成功");
+        assertEquals("2", server().orderStatus(id));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.obravik.maintzzcf.IssueOrderTest.rowWithText;
 import static com.obravik.maintzzcf.IssueOrderTest.submittedOrder;
 import static com.obravik.maintzzcf.IssueOrderTest.text;
 import static com.obravik.maintzzcf.StandIn.click;
+import static com.obravik.maintzzcf.StandIn.pull;
 import static com.obravik.maintzzcf.StandIn.server;
 import static com.obravik.maintzzcf.StandIn.waitFor;
 import static com.obravik.maintzzcf.StandIn.waitForToast;
@@ -14,12 +15,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obravik.maintzzcf.bean.OrderDetailBean;
+import com.obravik.maintzzcf.ui.main.fragment.NewOrderFragment;
 import com.obravik.maintzzcf.ui.main.view.MainActivity;
 import com.obravik.maintzzcf.ui.order.presenter.OrderPresenter;
 import com.obravik.maintzzcf.ui.order.view.IssueOrderActivity;
@@ -27,12 +28,11 @@ import com.obravik.maintzzcf.ui.order.view.OrderDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendStandIn;
 import backend.StandInApp;
 
 /** J11: an order's detail, its sections and dialogs, and the actions its status allows. */
@@ -78,11 +78,16 @@ public class OrderDetailTest {
         RecyclerView steps = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
         assertEquals("审核通过", text(row(steps, 1), R.id.tv_task_name));
 
-        // a proxy order (logType 2) loads through its own detail
-        OrderDetailActivity proxy = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
-                .putExtra("id", id).putExtra("logType", "2")).setup().get();
-        waitFor(() -> "¥160.00".equals(text(proxy, R.id.tv_total_money)));
+        // a proxy order the back office opened lists with logType 2 and loads through its own detail
+        server().addProxyOrder(BackendStandIn.VEHICLE3_ID, "1", "轮胎漏气");
+        NewOrderFragment orders = HomeTabTest.fragment(main, NewOrderFragment.class);
+        pull(OrdersTabTest.page(orders, 2).requireView().findViewById(R.id.swipe_layout));
+        waitFor(() -> OrdersTabTest.rows(orders, 2).size() == 2);
+        OrderDetailActivity proxy = openFromOrders(main, 2, 0, OrderDetailActivity.class);
+        assertEquals("2", proxy.getIntent().getStringExtra("logType"));
+        RecyclerView proxyBase = proxy.findViewById(R.id.rv_list_base);
+        waitFor(() -> proxyBase.getAdapter().getItemCount() == 16);
+        assertEquals("浙B24680/ZB-003", text(row(proxyBase, 3), R.id.tv_value));
     }
 
     @Test

@@ -56,6 +56,7 @@ public class SettlementTest {
     private static String finished(String json) {
         String id = repaired(json);
         server().passInspection(id);
+        server().collectVehicle(id);
         return id;
     }
 

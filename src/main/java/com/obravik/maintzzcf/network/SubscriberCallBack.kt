@@ -3,15 +3,22 @@ package com.obravik.maintzzcf.network
 import com.blankj.utilcode.util.ToastUtils
 import com.obravik.maintzzcf.network.exception.ApiException
 import com.obravik.maintzzcf.network.response.Response
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
+import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 /**
  * Splits a request's outcome: onSuccess for code 200, onError for a code the server refused (its
  * msg is shown to the user first), and onFailure when no answer could be read (network, HTTP status
- * or parse errors).
+ * or parse errors). An order whose status changed since it was loaded (CODE_STATUS_CHANGED) posts
+ * event 4 with the server's msg instead, so the order screen can ask to force the action.
  */
 abstract class SubscriberCallBack<T> : Observer<T> {
+    companion object {
+        const val CODE_STATUS_CHANGED = 1001
+    }
+
     abstract fun onSuccess(t: T)
 
     abstract fun onError(e: ApiException)
@@ -30,6 +37,8 @@ abstract class SubscriberCallBack<T> : Observer<T> {
         val response = t as Response<*>
         if (response.code == 200) {
             onSuccess(t)
+        } else if (response.code == CODE_STATUS_CHANGED) {
+            EventBusUtil.post(EventBusCode.EVENT_ORDER_FORCE_COMMIT, response.msg)
         } else {
             ToastUtils.showShort(response.msg)
             onError(ApiException(response.code, response.msg))
