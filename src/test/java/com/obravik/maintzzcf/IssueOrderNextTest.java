@@ -144,9 +144,11 @@ public class IssueOrderNextTest {
         for (String answer : new String[]{"否", "是"}) {
             Dialog before = ShadowDialog.getLatestDialog();
             click(next.findViewById(R.id.tv_keep));
-            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            // the loading dialog shows first, then the question
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
             View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            byText(ask, "工单状态不一致，是否进行强制提交");
+            assertEquals("工单状态不一致，是否进行强制提交", text(ask, android.R.id.message));
             assertEquals("3", server().orderStatus(id));
             click(byText(ask, answer));
         }
