@@ -1050,13 +1050,18 @@ final class BackendState {
 
     // ---- back office ----
 
-    synchronized void approve(String id) {
+    /** A back-office step: the order must be in status from (named fromName); it goes to status to. */
+    private Order move(String id, String from, String fromName, String to) {
         Order o = order(id);
-        if (!o.approvalStatus.equals("3")) {
-            throw new IllegalStateException("order " + id + " is not 待审核 but " + o.approvalStatus);
+        if (!o.approvalStatus.equals(from)) {
+            throw new IllegalStateException("order " + id + " is not " + fromName + " but " + o.approvalStatus);
         }
-        o.approvalStatus = "4";
-        step(o, "审核通过", "平台审核员", "同意");
+        o.approvalStatus = to;
+        return o;
+    }
+
+    synchronized void approve(String id) {
+        step(move(id, "3", "待审核", "4"), "审核通过", "平台审核员", "同意");
     }
 
     synchronized void reject(String id, String comment) {
@@ -1073,20 +1078,11 @@ final class BackendState {
     }
 
     synchronized void passInspection(String id) {
-        Order o = order(id);
-        if (!o.approvalStatus.equals("5")) {
-            throw new IllegalStateException("order " + id + " is not 待总检 but " + o.approvalStatus);
-        }
-        o.approvalStatus = "9";
-        step(o, "总检通过", "平台总检员", "同意");
+        step(move(id, "5", "待总检", "9"), "总检通过", "平台总检员", "同意");
     }
 
     synchronized void collectVehicle(String id) {
-        Order o = order(id);
-        if (!o.approvalStatus.equals("9")) {
-            throw new IllegalStateException("order " + id + " is not 待接车 but " + o.approvalStatus);
-        }
-        o.approvalStatus = "10";
+        Order o = move(id, "9", "待接车", "10");
         step(o, "接车", vehicle(o.vehicleId).drivers.get(0).realName, "");
     }
 
