@@ -83,6 +83,8 @@ public final class BackendStandIn {
     private final ExecutorService executor;
     private final BackendState state;
     private final byte[] updateFile;
+    /** Whether the update file goes out in chunks, its length not given beforehand. */
+    private volatile boolean updateChunked;
 
     private BackendStandIn(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -152,6 +154,11 @@ public final class BackendStandIn {
     /** The latest version getLastVersion reports; its downloadUrl is this stand-in's update file. */
     public void setLatestVersion(int versionCode, boolean forceUpdate, String desc) {
         state.setLatestVersion(versionCode, forceUpdate, desc);
+    }
+
+    /** From now on the update file goes out in chunks, its length not given beforehand. */
+    public void sendUpdateInChunks() {
+        updateChunked = true;
     }
 
     /** Adds a pending request (status 1) for a vehicle or facility from its first driver; returns its id. */
@@ -301,7 +308,7 @@ public final class BackendStandIn {
             } else if (path.startsWith("/files/") && method.equals("GET")) {
                 String name = path.substring("/files/".length());
                 if (name.equals(UPDATE_FILE)) {
-                    send(exchange, 200, "application/vnd.android.package-archive", updateFile);
+                    send(exchange, 200, "application/vnd.android.package-archive", updateFile, updateChunked);
                 } else {
                     BackendState.StoredFile file = state.file(name);
                     if (file == null) {
@@ -393,8 +400,13 @@ public final class BackendStandIn {
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        send(exchange, status, type, body, false);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body, boolean chunked)
+            throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(status, chunked ? 0 : body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -19,6 +19,14 @@ import com.obravik.maintzzcf.ui.login.view.ForgetPasswordActivity;
 import com.obravik.maintzzcf.ui.login.view.LoginActivity;
 import com.obravik.maintzzcf.ui.main.view.MainActivity;
 
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +87,36 @@ public class ForgetPasswordTest {
         waitForToast("账号或密码错误");
         logIn(NEW_PASSWORD);
         next(login, MainActivity.class);
+    }
+
+    @Test
+    public void aSecondCodeRestartsTheCountdownWhichThenEnds() {
+        // the countdown's seconds are played by hand; each countdown is one periodic task
+        AtomicInteger countdowns = new AtomicInteger();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                return clock.createWorker();
+            }
+
+            @Override
+            public Disposable schedulePeriodicallyDirect(Runnable run, long delay, long period, TimeUnit unit) {
+                countdowns.incrementAndGet();
+                return super.schedulePeriodicallyDirect(run, delay, period, unit);
+            }
+        });
+        try {
+            sendCode(BackendStandIn.USER_PHONE);
+            click(forget.findViewById(R.id.tv_code));
+            waitFor(() -> countdowns.get() == 2);
+            clock.advanceTimeBy(70, TimeUnit.SECONDS);
+            TextView codeButton = forget.findViewById(R.id.tv_code);
+            waitFor(() -> codeButton.getText().toString().equals("获取验证码"));
+            assertTrue(codeButton.isEnabled());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.obravik.maintzzcf.IssueOrderTest.camera;
 import static com.obravik.maintzzcf.IssueOrderTest.openFromHome;
 import static com.obravik.maintzzcf.IssueOrderTest.openFromOrders;
 import static com.obravik.maintzzcf.IssueOrderTest.orderList;
+import static com.obravik.maintzzcf.IssueOrderTest.panel;
 import static com.obravik.maintzzcf.IssueOrderTest.pickFromPanel;
 import static com.obravik.maintzzcf.IssueOrderTest.row;
 import static com.obravik.maintzzcf.IssueOrderTest.submittedOrder;
@@ -29,10 +30,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obravik.maintzzcf.ui.main.view.MainActivity;
+import com.obravik.maintzzcf.ui.order.slide.SlideMaterialEntityFragment;
 import com.obravik.maintzzcf.ui.order.view.ApplyOrderActivity;
 import com.obravik.maintzzcf.ui.order.view.IssueOrderActivity;
 import com.obravik.maintzzcf.ui.order.view.IssueOrderNextActivity1;
 import com.obravik.maintzzcf.ui.order.view.OrderDetailActivity;
+import com.obravik.maintzzcf.utils.eventbus.EventBusUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +81,11 @@ public class IssueOrderNextTest {
         assertEquals("¥536.00", text(next, R.id.tv_total_money));
         click(next.findViewById(R.id.tv_process_desc));
         assertEquals("当前没有流程", toast());
+
+        // a panel handed no selection opens with a nought total
+        EventBusUtil.INSTANCE.post(6, SlideMaterialEntityFragment.Companion.newInstance("保养耗材", "1", "", null, false));
+        waitFor(() -> panel(next) instanceof SlideMaterialEntityFragment);
+        assertEquals("¥0.00", text(panel(next).requireView(), R.id.tv_money));
 
         click(next.findViewById(R.id.tv_keep));
         waitForToast("保存成功");

@@ -373,10 +373,17 @@ public class IssueOrderTest {
     static int album(Activity activity, int section, int count) throws Exception {
         RecyclerView photos = activity.findViewById(section);
         int before = adapter(photos).getCount();
+        click(row(photos, before).findViewById(R.id.iv_photo));
+        int offered = fromAlbum(activity, count);
+        waitFor(() -> adapter(photos).getCount() == before + count);
+        return offered;
+    }
+
+    /** From the open photo dialog, picks that many new images of the album; returns how many the picker offered. */
+    static int fromAlbum(Activity activity, int count) throws Exception {
         for (int i = 0; i < count; i++) {
             writeAlbumImage(0x102030 * (i + 1));
         }
-        click(row(photos, before).findViewById(R.id.iv_photo));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_album));
         ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImageSelectorActivity.class.getName(), open.intent.getComponent().getClassName());
@@ -389,7 +396,6 @@ public class IssueOrderTest {
         click(byText(picker.getWindow().getDecorView(), "完成(" + count + "/"));
         Intent result = shadowOf(picker).getResultIntent();
         shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, result);
-        waitFor(() -> adapter(photos).getCount() == before + count);
         return open.intent.getIntExtra(ImageSelectorActivity.EXTRA_MAX_SELECT_NUM, -1);
     }
 

@@ -1,5 +1,6 @@
 package com.obravik.maintzzcf;
 
+import static com.obravik.maintzzcf.IssueOrderTest.adapter;
 import static com.obravik.maintzzcf.IssueOrderTest.byText;
 import static com.obravik.maintzzcf.IssueOrderTest.openFromOrders;
 import static com.obravik.maintzzcf.IssueOrderTest.row;
@@ -25,6 +26,7 @@ import com.obravik.maintzzcf.ui.main.view.MainActivity;
 import com.obravik.maintzzcf.ui.order.presenter.OrderPresenter;
 import com.obravik.maintzzcf.ui.order.view.IssueOrderActivity;
 import com.obravik.maintzzcf.ui.order.view.OrderDetailActivity;
+import com.obravik.maintzzcf.ui.order.view.OrderDetailActivityRepairPhotoAddListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +133,11 @@ public class OrderDetailTest {
         OrderDetailActivity detail = openFromOrders(main, 2, 0, OrderDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.tv_edit).getVisibility() == View.VISIBLE);
         assertActions(detail, true, false, false);
+        // the shop's photos from the album join its photos, not the repair's
+        new OrderDetailActivityRepairPhotoAddListener(detail).onAdd();
+        IssueOrderTest.fromAlbum(detail, 2);
+        waitFor(() -> adapter(detail.findViewById(R.id.rv_repair_photo)).getCount() == 2);
+        assertEquals(0, adapter(detail.findViewById(R.id.rv_photo)).getCount());
 
         OrderPresenter presenter = new OrderPresenter(detail);
         presenter.attachView(detail);

@@ -141,6 +141,17 @@ public class UpdateTest {
     }
 
     @Test
+    public void aDownloadOfUnknownLengthIsInstalledWhenItEnds() {
+        server().setLatestVersion(2, true, "修复已知问题");
+        server().sendUpdateInChunks();
+        grantStorage();
+        click(start().getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+    }
+
+    @Test
     public void failedDownloadSaysSo() {
         server().setLatestVersion(2, true, "修复已知问题");
         grantStorage();

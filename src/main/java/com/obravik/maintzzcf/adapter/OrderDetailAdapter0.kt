@@ -139,9 +139,9 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
 
                             if (edCost.text.toString().isNotEmpty() && edWorktime.text.toString().isNotEmpty()) {
                                 var math = (BigDecimal(edCost.text.toString()).multiply(BigDecimal(edWorktime.text.toString()))).setScale(2, BigDecimal.ROUND_HALF_UP)
-                                tvMoney.text = math.toString()
+                                tvMoney.text = "¥" + math.toString()
                             } else {
-                                tvMoney.text = ""
+                                tvMoney.text = "¥0.00"
                             }
                             when (edCost.id) {
                                 edCost.id -> {
@@ -213,9 +213,9 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
 
                             if (edCost.text.toString().isNotEmpty() && edWorktime.text.toString().isNotEmpty()) {
                                 var math = (BigDecimal(edCost.text.toString()).multiply(BigDecimal(edWorktime.text.toString()))).setScale(2, BigDecimal.ROUND_HALF_UP)
-                                tvMoney.text = math.toString()
+                                tvMoney.text = "¥" + math.toString()
                             } else {
-                                tvMoney.text = ""
+                                tvMoney.text = "¥0.00"
                             }
 
                             // Writes the edited hours back into the bound item at this row's

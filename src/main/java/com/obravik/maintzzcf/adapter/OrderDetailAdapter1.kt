@@ -122,18 +122,18 @@ class OrderDetailAdapter1(private val mContext: Context, isEdit: Boolean? = true
                                     holder.getView<EditText>(R.id.et_count).addTextChangedListener(watcherCount)
                                 }
                                 // This runs after any revert, so it reads the text now in the
-                                // field, not s. The total is written without the ¥ prefix and is
-                                // blank when either field is empty.
+                                // field, not s. The total is written as the bound row shows it, ¥0.00
+                                // when either field is empty.
                                 if (holder.getView<EditText>(R.id.et_count).text.toString()
                                         .isNotEmpty() && holder.getView<EditText>(R.id.et_cost).text.toString()
                                         .isNotEmpty()
                                 ) {
-                                    tvMoney.text =
+                                    tvMoney.text = "¥" +
                                         BigDecimal(holder.getView<EditText>(R.id.et_count).text.toString()).multiply(
                                             BigDecimal(holder.getView<EditText>(R.id.et_cost).text.toString())
                                         ).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                                 } else {
-                                    tvMoney.text = ""
+                                    tvMoney.text = "¥0.00"
                                 }
                                 // The accepted text is written back to the item at this holder's
                                 // current position, so the list data follows what the user typed.
@@ -221,12 +221,12 @@ class OrderDetailAdapter1(private val mContext: Context, isEdit: Boolean? = true
                                         .isNotEmpty() && holder.getView<EditText>(R.id.et_cost).text.toString()
                                         .isNotEmpty()
                                 ) {
-                                    tvMoney.text =
+                                    tvMoney.text = "¥" +
                                         BigDecimal(holder.getView<EditText>(R.id.et_count).text.toString()).multiply(
                                             BigDecimal(holder.getView<EditText>(R.id.et_cost).text.toString())
                                         ).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                                 } else {
-                                    tvMoney.text = ""
+                                    tvMoney.text = "¥0.00"
                                 }
 
                                 // The unit price is kept as the raw field text; the item's

@@ -39,7 +39,7 @@ public class CommonTopNavBar extends LinearLayout {
     private int currentPosition;
 
     public CommonTopNavBar(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public CommonTopNavBar(Context context, AttributeSet attrs) {

@@ -17,7 +17,7 @@ public class RedPointTextView extends FrameLayout {
     private TextView textView;
 
     public RedPointTextView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RedPointTextView(Context context, AttributeSet attrs) {

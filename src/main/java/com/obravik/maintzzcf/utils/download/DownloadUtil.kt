@@ -120,7 +120,8 @@ class DownloadUtil(url:String?) {
             while (`in`?.read(buff).also { len = it } != -1) {
                 os.write(buff, 0, len!!)
                 currentLength += len!!.toLong()
-                totalLength?.let {
+                // An unknown length (-1, as with a chunked answer) shows no progress.
+                totalLength?.takeIf { it > 0 }?.let {
                     // Progress is a percentage, not bytes: 512 of 2048 bytes gives 25.
                     downloadListener?.onProgress(
                         (100 * currentLength / totalLength).toInt()
@@ -131,6 +132,10 @@ class DownloadUtil(url:String?) {
                         downloadListener .onFinish(mVideoPath!!)
                     }
                 }
+            }
+            // Without a length the download is finished when the stream ends.
+            if ((totalLength ?: -1) <= 0) {
+                downloadListener.onFinish(mVideoPath!!)
             }
         } catch (e: FileNotFoundException) {
             downloadListener!!.onFailure("未找到文件")

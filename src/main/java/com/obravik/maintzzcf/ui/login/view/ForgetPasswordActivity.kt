@@ -106,6 +106,8 @@ class ForgetPasswordActivity: BaseMvpActivity<ILoginContract.Presenter>(), ILogi
             var sec = 60
             //使用interval操作符来完成倒计时,interval操作符的作用就是,每隔多少时间发送一个数字
             //0 代表首次发送前的延迟, 1000代表间隔多少时间再发送, TimeUnit.MILLISECONDS 代表时间单位为毫秒
+            // A second code stops the countdown of the first, so only one runs.
+            disposable?.dispose()
             disposable =  Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -140,6 +142,11 @@ class ForgetPasswordActivity: BaseMvpActivity<ILoginContract.Presenter>(), ILogi
             ToastUtils.showShort("修改成功")
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     //初始化布局

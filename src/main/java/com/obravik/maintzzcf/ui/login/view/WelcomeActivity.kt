@@ -84,10 +84,12 @@ class WelcomeActivity : BaseMvpActivity<ILoginContract.Presenter>() ,ILoginContr
                     //需要更新
                     if (StringUtils.isEmpty(bean?.downloadUrl)) {
                         ToastUtils.showShort("下载链接为空")
-                        System.exit(0)
+                        // The process ends once the toast has had time to show.
+                        window.decorView.postDelayed({ System.exit(0) }, 2000)
+                        return
                     }
-                    // Reached only with a non-empty downloadUrl, because the branch above ends the
-                    // process when it is empty.
+                    // Reached only with a non-empty downloadUrl, because the branch above returns
+                    // when it is empty.
                     preDownload(bean?.forceUpdate, bean?.versionDesc, bean?.downloadUrl!!)
                     //根据返回字段判断是否强制升级
 

@@ -67,7 +67,7 @@ class SlideMaterialEntityFragment : BaseFragment<IOrderContract.Presenter>(), IO
         // A missing argument yields "", replacing the "1" initial value.
         equipmentType = arguments?.getString("equipmentType") ?: ""
         typeId = arguments?.getString("typeId") ?: ""
-        defaultList = arguments?.getSerializable("defaultList") as MutableList<UnityMaterialBean>
+        defaultList = arguments?.getSerializable("defaultList") as MutableList<UnityMaterialBean>?
         showInput = arguments?.getBoolean("showInput")?:false
         tv_title?.text = title
 
@@ -357,7 +357,7 @@ class SlideMaterialEntityFragment : BaseFragment<IOrderContract.Presenter>(), IO
             bundle.putString("title",title)
             bundle.putString("equipmentType",equipmentType)
             bundle.putString("typeId",typeId)
-            bundle.putSerializable("defaultList", defaultList as Serializable)
+            bundle.putSerializable("defaultList", defaultList as Serializable?)
             bundle.putBoolean("showInput",showInput)
             fragment.arguments = bundle
             return  fragment

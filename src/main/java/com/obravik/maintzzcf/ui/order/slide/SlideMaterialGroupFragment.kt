@@ -42,7 +42,7 @@ class SlideMaterialGroupFragment : BaseFragment<IOrderContract.Presenter>(),
             args.putString("equipmentType", equipmentType)
             // Arguments go in the Bundle so they survive fragment recreation. The keys must match
             // those read back in doBusiness.
-            args.putSerializable("defaultList", defaultList as Serializable)
+            args.putSerializable("defaultList", defaultList as Serializable?)
             fragment.arguments = args
             return fragment
         }
@@ -72,7 +72,7 @@ class SlideMaterialGroupFragment : BaseFragment<IOrderContract.Presenter>(),
         title = arguments?.getString("title") ?: ""
         equipmentType = arguments?.getString("equipmentType") ?: ""
         defaultList =
-            arguments?.getSerializable("defaultList") as MutableList<UnityMaterialBean>
+            arguments?.getSerializable("defaultList") as MutableList<UnityMaterialBean>?
         if (tv_title_content != null) {
             tv_title_content.text = title
         }

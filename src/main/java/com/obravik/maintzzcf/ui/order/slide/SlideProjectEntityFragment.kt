@@ -72,7 +72,7 @@ class SlideProjectEntityFragment : BaseFragment<IOrderContract.Presenter>(), IOr
         equipmentType = arguments?.getString("equipmentType") ?: ""
         maintainType = arguments?.getString("maintainType") ?: ""
         parentId = arguments?.getString("parentId") ?: ""
-        defaultList = arguments?.getSerializable("defaultList") as MutableList<UnityProjectBean>
+        defaultList = arguments?.getSerializable("defaultList") as MutableList<UnityProjectBean>?
         showInput = arguments?.getBoolean("showInput") ?: false
         tv_title?.text = title
 
@@ -326,7 +326,7 @@ class SlideProjectEntityFragment : BaseFragment<IOrderContract.Presenter>(), IOr
             bundle.putString("equipmentType", equipmentType)
             bundle.putString("maintainType", maintainType)
             bundle.putString("parentId", parentId)
-            bundle.putSerializable("defaultList", defaultList as Serializable)
+            bundle.putSerializable("defaultList", defaultList as Serializable?)
             bundle.putBoolean("showInput", showInput)
             fragment.arguments = bundle
             return fragment

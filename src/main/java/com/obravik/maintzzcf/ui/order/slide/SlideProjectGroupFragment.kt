@@ -54,7 +54,7 @@ class SlideProjectGroupFragment : BaseFragment<IOrderContract.Presenter>(),
             args.putString("equipmentType", equipmentType)
             args.putString("maintainType", maintainType)
             args.putString("parentId", parentId)
-            args.putSerializable("defaultList", defaultList as Serializable)
+            args.putSerializable("defaultList", defaultList as Serializable?)
             fragment.arguments = args
             return fragment
         }
@@ -85,7 +85,7 @@ class SlideProjectGroupFragment : BaseFragment<IOrderContract.Presenter>(),
         maintainType = arguments?.getString("maintainType") ?: ""
         parentId = arguments?.getString("parentId") ?: ""
         defaultList =
-            arguments?.getSerializable("defaultList") as MutableList<UnityProjectBean>
+            arguments?.getSerializable("defaultList") as MutableList<UnityProjectBean>?
         if (tv_title_content != null) {
             tv_title_content.text = title
         }

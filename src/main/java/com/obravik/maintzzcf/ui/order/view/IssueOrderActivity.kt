@@ -211,7 +211,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         photoAdapter0 = PhotoAdapter(this)
         photoAdapter0?.setMaxSelect(1)
         photoAdapter0?.setTextDefault("车辆整体照")
-        photoAdapter?.setHintDefault("")
+        photoAdapter0?.setHintDefault("")
         photoAdapter0?.setTextEnable(false)
         rv_photo0.adapter = photoAdapter0
         photoAdapter0?.setOnAddListener(IssueOrderActivityPhoto0AddListener(this))
@@ -228,7 +228,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         photoAdapter1 = PhotoAdapter(this)
         photoAdapter1?.setMaxSelect(1)
         photoAdapter1?.setTextDefault("里程表照")
-        photoAdapter?.setHintDefault("")
+        photoAdapter1?.setHintDefault("")
         photoAdapter1?.setTextEnable(false)
         rv_photo1.adapter = photoAdapter1
         photoAdapter1?.setOnAddListener(IssueOrderActivityPhoto1AddListener(this))
@@ -245,7 +245,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         photoAdapter2 = PhotoAdapter(this)
         photoAdapter2?.setMaxSelect(1)
         photoAdapter2?.setTextDefault("签字照")
-        photoAdapter?.setHintDefault("")
+        photoAdapter2?.setHintDefault("")
         photoAdapter2?.setTextEnable(false)
         rv_photo2.adapter = photoAdapter2
         photoAdapter2?.setOnAddListener(IssueOrderActivityPhoto2AddListener(this))
@@ -1359,7 +1359,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                         if (e != null) {
                             val errinfo = e.message
                             e.printStackTrace()
-                            ToastUtils.showShort("图片压缩失败，异常说明：" + errinfo + "," + Unit)
+                            ToastUtils.showShort("图片压缩失败，异常说明：" + errinfo)
                         }
                         // If compression fails, the uncompressed original is uploaded, so the
                         // photo is still added.

@@ -1219,11 +1219,12 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                 val media = LocalMedia()
                 media.pathUrl = bean.url
                 // The new photo takes the description currently typed in the adapter and stays
-                // editable. It is appended, so the notified index is the new last item.
+                // editable. It is appended, and the add cell after it moves on or goes at the cap,
+                // so the whole list is rebound.
                 media.text = repairPhotoAdapter?.textCallback
                 media.textEnable = true
                 repairPhotoAdapter?.list?.add(media)
-                repairPhotoAdapter?.notifyItemChanged(repairPhotoAdapter?.list!!.size - 1)
+                repairPhotoAdapter?.notifyDataSetChanged()
             }
             "uploadFiles" -> {
                 //上传图片

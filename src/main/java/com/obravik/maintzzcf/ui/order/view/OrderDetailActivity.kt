@@ -525,22 +525,22 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
                 processRecordDialog.show()
             }
             "uploadFiles" -> {
-                // The uploaded URLs are appended to photoAdapter, not repairPhotoAdapter. The
-                // adapter's text callback is copied only when exactly one file came back; with
-                // several, each gets empty text.
+                // The uploaded URLs are appended to the merchant photos. The adapter's text
+                // callback is copied only when exactly one file came back; with several, each gets
+                // empty text.
                 val listPath = result as ArrayList<String>? ?: return
                 listPath.forEach {
                     val media = LocalMedia()
                     media.pathUrl = it
                     if (listPath.size == 1) {
-                        media.setText(photoAdapter?.textCallback)
+                        media.setText(repairPhotoAdapter?.textCallback)
                     } else {
                         media.setText("")
                     }
                     media.setTextEnable(true)
-                    photoAdapter?.list?.add(media)
+                    repairPhotoAdapter?.list?.add(media)
                 }
-                photoAdapter?.notifyDataSetChanged()
+                repairPhotoAdapter?.notifyDataSetChanged()
             }
             "uploadFile" -> {
                 // A non-null cast, so a null result throws here.
@@ -551,7 +551,7 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
                 media.setText(repairPhotoAdapter?.textCallback)
                 media.setTextEnable(true)
                 repairPhotoAdapter?.list?.add(media)
-                repairPhotoAdapter?.notifyItemChanged(repairPhotoAdapter?.list?.size!! - 1)
+                repairPhotoAdapter?.notifyDataSetChanged()
             }
             "withdraw" -> {
                 ToastUtils.showShort("撤回成功")
@@ -826,9 +826,8 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
         repairPhotoAdapter?.notifyDataSetChanged()
 
         when {
-            // Unlike the four fees above, only an empty total is replaced. A literal "null" would
-            // be shown as "¥null".
-            StringUtils.isEmpty(bean?.totalFee) -> {
+            // As with the four fees above, an empty total or the literal "null" shows ¥0.00.
+            StringUtils.isEmpty(bean?.totalFee) || bean?.totalFee == "null" -> {
                 tv_total_money.text = "¥0.00"
             }
             else -> {
