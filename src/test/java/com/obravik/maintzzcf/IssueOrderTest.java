@@ -170,10 +170,11 @@ public class IssueOrderTest {
         RecyclerView list = facilities.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         click(row(list, 0));
-        waitFor(() -> "赵国庆".equals(text(issue, R.id.et_submit_name)));
-        assertEquals("2号垃圾压缩站/SS-2021-007", text(issue, R.id.tv_edit_license));
+        // the list's row fills the name at once, the facility's detail its basic information after
         RecyclerView basic = issue.findViewById(R.id.rv_basic_info);
-        assertEquals("在用", text(row(basic, 3), R.id.tv_value));
+        waitFor(() -> "在用".equals(text(row(basic, 3), R.id.tv_value)));
+        assertEquals("赵国庆", text(issue, R.id.et_submit_name));
+        assertEquals("2号垃圾压缩站/SS-2021-007", text(issue, R.id.tv_edit_license));
 
         click(issue.findViewById(R.id.tv_edit_type));
         Dialog types = ShadowDialog.getLatestDialog();
