@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_forget_password.*
 
-import unnamed.ILoginContract
-import unnamed.LoginPresenter
+import com.obravik.maintzzcf.ui.login.presenter.ILoginContract
+import com.obravik.maintzzcf.ui.login.presenter.LoginPresenter
 
 class ForgetPasswordActivity: BaseMvpActivity<ILoginContract.Presenter>(), ILoginContract.View {
 

@@ -33,8 +33,8 @@ import kotlinx.android.synthetic.main.activity_login.*
 
 import org.greenrobot.eventbus.Subscribe
 
-import unnamed.ILoginContract
-import unnamed.LoginPresenter
+import com.obravik.maintzzcf.ui.login.presenter.ILoginContract
+import com.obravik.maintzzcf.ui.login.presenter.LoginPresenter
 
 /**
  * The layout's widgets are reached through synthetic view properties, so every listener below must

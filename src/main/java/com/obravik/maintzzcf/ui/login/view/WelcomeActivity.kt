@@ -16,8 +16,8 @@ import com.obravik.maintzzcf.utils.permission.IPermissionService
 import com.obravik.maintzzcf.utils.permission.PermissionData
 import com.obravik.maintzzcf.utils.permission.XXPermissionsUtil
 import com.obravik.maintzzcf.widget.dialog.DownLoadDialog
-import unnamed.ILoginContract
-import unnamed.LoginPresenter
+import com.obravik.maintzzcf.ui.login.presenter.ILoginContract
+import com.obravik.maintzzcf.ui.login.presenter.LoginPresenter
 
 class WelcomeActivity : BaseMvpActivity<ILoginContract.Presenter>() ,ILoginContract.View{
     override fun initPresenter(): ILoginContract.Presenter {

@@ -20,8 +20,8 @@ import com.obravik.maintzzcf.ui.main.fragment.MeFragment
 import com.obravik.maintzzcf.ui.main.fragment.NewOrderFragment
 import com.obravik.maintzzcf.utils.StorageUtil
 import kotlinx.android.synthetic.main.activity_main.*
-import unnamed.ILoginContract
-import unnamed.LoginPresenter
+import com.obravik.maintzzcf.ui.login.presenter.ILoginContract
+import com.obravik.maintzzcf.ui.login.presenter.LoginPresenter
 import kotlin.system.exitProcess
 
 class MainActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContract.View {

@@ -9,8 +9,8 @@ import com.obravik.maintzzcf.base.BaseMvpActivity
 import com.obravik.maintzzcf.bean.ServiceProjectBean
 import com.obravik.maintzzcf.widget.TitleBar
 import kotlinx.android.synthetic.main.activity_service_project.*
-import unnamed.IStatisticsContract
-import unnamed.StatisticsPresenter
+import com.obravik.maintzzcf.ui.statistics.presenter.IStatisticsContract
+import com.obravik.maintzzcf.ui.statistics.presenter.StatisticsPresenter
 
 /**
  * 服务项统计: one unpaged list of service items, reloaded by pulling down.

@@ -15,8 +15,8 @@ import com.obravik.maintzzcf.bean.LogStatisticsTotalBean
 import com.obravik.maintzzcf.bean.MonthStatisticsInfoBean
 import com.obravik.maintzzcf.widget.TitleBar
 import kotlinx.android.synthetic.main.activity_order_statistics.*
-import unnamed.IStatisticsContract
-import unnamed.StatisticsPresenter
+import com.obravik.maintzzcf.ui.statistics.presenter.IStatisticsContract
+import com.obravik.maintzzcf.ui.statistics.presenter.StatisticsPresenter
 
 /**
  * 单据统计: today's and this month's figures on top, below them two paged lists behind two tabs,

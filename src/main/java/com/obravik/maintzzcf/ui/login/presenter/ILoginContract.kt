@@ -1,4 +1,4 @@
-package unnamed
+package com.obravik.maintzzcf.ui.login.presenter
 
 import com.obravik.maintzzcf.base.mvp.presenter.IPresenter
 import com.obravik.maintzzcf.base.mvp.view.IBaseView

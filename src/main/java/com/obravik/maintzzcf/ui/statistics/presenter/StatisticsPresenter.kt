@@ -1,4 +1,4 @@
-package unnamed
+package com.obravik.maintzzcf.ui.statistics.presenter
 
 import android.content.Context
 
