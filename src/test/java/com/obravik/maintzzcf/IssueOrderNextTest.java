@@ -35,6 +35,7 @@ import com.obravik.maintzzcf.ui.order.view.ApplyOrderActivity;
 import com.obravik.maintzzcf.ui.order.view.IssueOrderActivity;
 import com.obravik.maintzzcf.ui.order.view.IssueOrderNextActivity1;
 import com.obravik.maintzzcf.ui.order.view.OrderDetailActivity;
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode;
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class IssueOrderNextTest {
     @Test
     public void fillsTheOrderFromThePanelsAndKeepsIt() throws Exception {
         MainActivity main = IssueOrderTest.start();
-        // the 待提交 page has been looked at once, so only event 2 can refresh it
+        // the 待提交 page has been looked at once, so only EVENT_ORDER_REFRESH can refresh it
         click(main.findViewById(R.id.radio1));
         RecyclerView waiting = orderList(main, 1);
         click(main.findViewById(R.id.radio0));
@@ -83,7 +84,7 @@ public class IssueOrderNextTest {
         assertEquals("当前没有流程", toast());
 
         // a panel handed no selection opens with a nought total
-        EventBusUtil.INSTANCE.post(6, SlideMaterialEntityFragment.Companion.newInstance("保养耗材", "1", "", null, false));
+        EventBusUtil.INSTANCE.post(EventBusCode.EVENT_ADD_SLIDE, SlideMaterialEntityFragment.Companion.newInstance("保养耗材", "1", "", null, false));
         waitFor(() -> panel(next) instanceof SlideMaterialEntityFragment);
         assertEquals("¥0.00", text(panel(next).requireView(), R.id.tv_money));
 

@@ -29,6 +29,7 @@ import com.obravik.maintzzcf.ui.main.fragment.NewOrderFragment;
 import com.obravik.maintzzcf.ui.main.view.MainActivity;
 import com.obravik.maintzzcf.ui.order.view.ApplyOrderActivity;
 import com.obravik.maintzzcf.ui.order.view.OrderDetailActivity;
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode;
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil;
 
 import org.junit.Test;
@@ -125,11 +126,11 @@ public class OrdersTabTest {
         assertEquals(ApplyOrderActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals(BackendStandIn.REQUEST_ID, apply.getStringExtra("id"));
 
-        // the request is kept as an order, a new one submitted, and the order screens post event 2
+        // the request is kept as an order, a new one submitted, and the order screens post EVENT_ORDER_REFRESH
         openOrder("2", "{\"id\":\"" + BackendStandIn.REQUEST_ID + "\",\"vehicleId\":\""
                 + BackendStandIn.VEHICLE_ID + "\",\"maintainType\":\"1\"}");
         String submitted = order(BackendStandIn.VEHICLE3_ID, "3", "40.00");
-        EventBusUtil.INSTANCE.post(2);
+        EventBusUtil.INSTANCE.post(EventBusCode.EVENT_ORDER_REFRESH);
         waitFor(() -> "1".equals(badge(orders, 1)));
         assertEquals("", badge(orders, 0));
         assertEquals("", badge(orders, 2));

@@ -12,7 +12,8 @@ import io.reactivex.disposables.Disposable
  * Splits a request's outcome: onSuccess for code 200, onError for a code the server refused (its
  * msg is shown to the user first), and onFailure when no answer could be read (network, HTTP status
  * or parse errors). An order whose status changed since it was loaded (CODE_STATUS_CHANGED) posts
- * event 4 with the server's msg instead, so the order screen can ask to force the action.
+ * EVENT_ORDER_FORCE_COMMIT with the server's msg instead, so the order screen can ask to force the
+ * action.
  */
 abstract class SubscriberCallBack<T> : Observer<T> {
     companion object {

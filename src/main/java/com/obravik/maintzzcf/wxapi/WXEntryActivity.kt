@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
- * WeChat hands its answer to this activity. A granted login posts the code as event 5
+ * WeChat hands its answer to this activity. A granted login posts the code as EVENT_WX_AUTHORIZATION
  * (LoginActivity logs in with it); the activity shows nothing and closes at once.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {

@@ -27,6 +27,7 @@ import com.obravik.maintzzcf.ui.main.view.MainActivity
 import com.obravik.maintzzcf.utils.AppInfoUtil
 import com.obravik.maintzzcf.utils.StorageUtil
 import com.obravik.maintzzcf.utils.eventbus.EventBusBean
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 
 import kotlinx.android.synthetic.main.activity_login.*
@@ -319,9 +320,9 @@ class LoginActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContrac
     @Subscribe
     fun onAuthorization(event: EventBusBean) {
         when (event.code) {
-            // Event code 5 carries the WeChat authorization code as a String; it is stored before
-            // being sent for login.
-            5 -> {
+            // EVENT_WX_AUTHORIZATION carries the WeChat authorization code as a String; it is stored
+            // before being sent for login.
+            EventBusCode.EVENT_WX_AUTHORIZATION -> {
                 val wxCode = event.data as String
                 StorageUtil.keepWxCode(wxCode)
                 loginWx(wxCode)

@@ -12,6 +12,7 @@ import com.obravik.maintzzcf.bean.MaintainStatisticsBean
 import com.obravik.maintzzcf.ui.main.presenter.IMainContract
 import com.obravik.maintzzcf.ui.main.presenter.MainPresenter
 import com.obravik.maintzzcf.utils.eventbus.EventBusBean
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.utils.interfaces.CommonTopNavBarOnItemListener
 import com.obravik.maintzzcf.widget.bean.TopNavBarBean
@@ -195,12 +196,12 @@ class NewOrderFragment : BaseFragment<IMainContract.Presenter>(), IMainContract.
     }
 
     /**
-     * Event code 2 refreshes the badge counts; other codes are ignored.
+     * EVENT_ORDER_REFRESH refreshes the badge counts; other codes are ignored.
      */
     @Subscribe
     fun onRefresh(event: EventBusBean) {
         when (event.code) {
-            2 -> {
+            EventBusCode.EVENT_ORDER_REFRESH -> {
                 getMaintainStatistics()
             }
         }

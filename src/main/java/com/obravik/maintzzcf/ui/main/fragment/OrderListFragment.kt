@@ -228,7 +228,7 @@ class OrderListFragment : BaseFragment<IMainContract.Presenter>(), IMainContract
     }
 
     /**
-     * Event 2 (an order was opened, changed or discarded) reloads the first page.
+     * EVENT_ORDER_REFRESH (an order was opened, changed or discarded) reloads the first page.
      */
     @Subscribe
     fun onEvent(event: EventBusBean) {

@@ -25,6 +25,7 @@ import com.obravik.maintzzcf.bean.SlideMaterialBean
 import com.obravik.maintzzcf.bean.UnityMaterialBean
 import com.obravik.maintzzcf.ui.order.presenter.IOrderContract
 import com.obravik.maintzzcf.ui.order.presenter.OrderPresenter
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.widget.TitleBar
 import kotlinx.android.synthetic.main.fragment_slide_material_entity.*
@@ -230,15 +231,15 @@ class SlideMaterialEntityFragment : BaseFragment<IOrderContract.Presenter>(), IO
                     et_search.setText("")
                 }
                 R.id.lin_back -> {
-                    // The keyboard is hidden before code 7 is posted, so it does not stay open
+                    // The keyboard is hidden before EVENT_DELETE_SLIDE is posted, so it does not stay open
                     // over the next screen.
                     KeyboardUtils.hideSoftInput(activity!!)
-                    EventBusUtil.post(7)
+                    EventBusUtil.post(EventBusCode.EVENT_DELETE_SLIDE)
                 }
                 R.id.tv_submit -> {
-                    // Sends the current selection under code 9. This is the same list the tap
+                    // Sends the current selection as EVENT_SLIDE_SELECT_MATERIAL. This is the same list the tap
                     // handler edits.
-                    EventBusUtil.post(9,defaultList)
+                    EventBusUtil.post(EventBusCode.EVENT_SLIDE_SELECT_MATERIAL, defaultList)
                 }
 
             }

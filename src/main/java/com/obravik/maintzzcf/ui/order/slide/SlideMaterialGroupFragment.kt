@@ -15,6 +15,7 @@ import com.obravik.maintzzcf.bean.SlideMaterialBean
 import com.obravik.maintzzcf.bean.UnityMaterialBean
 import com.obravik.maintzzcf.ui.order.presenter.IOrderContract
 import com.obravik.maintzzcf.ui.order.presenter.OrderPresenter
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.widget.TitleBar
 import java.io.Serializable
@@ -98,15 +99,15 @@ class SlideMaterialGroupFragment : BaseFragment<IOrderContract.Presenter>(),
                 title, equipmentType,
                 parentId, defaultList, false
             )
-            // Event 6 carries the page to show; event 7 (back) carries none.
-            EventBusUtil.post(6, instance)
+            // EVENT_ADD_SLIDE carries the page to show; EVENT_DELETE_SLIDE (back) carries none.
+            EventBusUtil.post(EventBusCode.EVENT_ADD_SLIDE, instance)
         }
     }
 
     override fun onWidgetClick(view: View?) {
         when (view?.id) {
             R.id.lin_back -> {
-                EventBusUtil.post(7)
+                EventBusUtil.post(EventBusCode.EVENT_DELETE_SLIDE)
             }
             R.id.lin_search -> {
                 // Search opens the entity list with no parent id and the flag true, so it is not
@@ -115,7 +116,7 @@ class SlideMaterialGroupFragment : BaseFragment<IOrderContract.Presenter>(),
                     title, equipmentType,
                     "", defaultList, true
                 )
-                EventBusUtil.post(6, instance)
+                EventBusUtil.post(EventBusCode.EVENT_ADD_SLIDE, instance)
             }
         }
     }

@@ -15,6 +15,7 @@ import com.obravik.maintzzcf.bean.SlideProjectBean
 import com.obravik.maintzzcf.bean.UnityProjectBean
 import com.obravik.maintzzcf.ui.order.presenter.IOrderContract
 import com.obravik.maintzzcf.ui.order.presenter.OrderPresenter
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.widget.TitleBar
 import java.io.Serializable
@@ -115,14 +116,14 @@ class SlideProjectGroupFragment : BaseFragment<IOrderContract.Presenter>(),
                         title,
                         equipmentType, maintainType, parentId, defaultList
                     )
-                    EventBusUtil.post(6, instance)
+                    EventBusUtil.post(EventBusCode.EVENT_ADD_SLIDE, instance)
                 }
                 "0" -> {
                     val instance = SlideProjectEntityFragment.newInstance(
                         title,
                         equipmentType, maintainType, parentId, defaultList, false
                     )
-                    EventBusUtil.post(6, instance)
+                    EventBusUtil.post(EventBusCode.EVENT_ADD_SLIDE, instance)
                 }
             }
         }
@@ -131,14 +132,14 @@ class SlideProjectGroupFragment : BaseFragment<IOrderContract.Presenter>(),
     override fun onWidgetClick(view: View?) {
         when (view?.id) {
             R.id.lin_back -> {
-                EventBusUtil.post(7)
+                EventBusUtil.post(EventBusCode.EVENT_DELETE_SLIDE)
             }
             R.id.lin_search -> {
                 // Unlike item taps, search keeps this page's own parentId and sets the search flag
                 // true.
                 val instance = SlideProjectEntityFragment.newInstance(title,
                     equipmentType, maintainType, parentId, defaultList, true)
-                EventBusUtil.post(6, instance)
+                EventBusUtil.post(EventBusCode.EVENT_ADD_SLIDE, instance)
             }
         }
     }

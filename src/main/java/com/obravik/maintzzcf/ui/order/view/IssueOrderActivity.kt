@@ -46,6 +46,7 @@ import com.obravik.maintzzcf.utils.MLog
 import com.obravik.maintzzcf.utils.StorageUtil
 import com.obravik.maintzzcf.utils.eventbus.EventBusBean
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
 import com.obravik.maintzzcf.widget.dialog.PhotoPreviewDialog
 import com.obravik.maintzzcf.widget.dialog.SingleDialog
 
@@ -1393,9 +1394,9 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
 
     @Subscribe   // 订阅事件
     fun onEvent(event: EventBusBean?) {
-        // An event with code 1 replaces beanInfo, which the next-step methods then update in
+        // EVENT_ORDER_RETURN replaces beanInfo, which the next-step methods then update in
         // place.
-        if (event != null && event.code == 1) {
+        if (event != null && event.code == EventBusCode.EVENT_ORDER_RETURN) {
             beanInfo = event.data as OrderDetailBean?
         }
     }

@@ -49,6 +49,7 @@ import com.obravik.maintzzcf.utils.ListUtil
 import com.obravik.maintzzcf.utils.StorageUtil
 import com.obravik.maintzzcf.utils.eventbus.EventBusBean
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
 import com.obravik.maintzzcf.widget.dialog.PhotoPreviewDialog
 
 import java.io.File
@@ -633,8 +634,8 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**重新赋值*/
     private fun returnAssignment() {
         // Only the lists of the current maintainType are written back. The edited order is then
-        // posted as code 1. This runs on back navigation, so edits are handed back even without
-        // saving.
+        // posted as EVENT_ORDER_RETURN. This runs on back navigation, so edits are handed back even
+        // without saving.
         when (beanInfo?.maintainType) {
             "1" -> {
                 beanInfo?.repairItemList = adapter2?.data
@@ -656,7 +657,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         beanInfo?.dragVehFee = et_surcharge2.text.toString()      //拖车费用
         beanInfo?.otherFee = et_surcharge3.text.toString()        //其他费用
 
-        EventBusUtil.post(1, beanInfo)    //返回单据详情返回赋值
+        EventBusUtil.post(EventBusCode.EVENT_ORDER_RETURN, beanInfo)    //返回单据详情返回赋值
     }
 
     /**侧滑编辑*/
@@ -1138,9 +1139,9 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         when (code) {
             "repairFinishEdit" ->{
                 ToastUtils.showShort("操作成功")
-                EventBusUtil.post(2)
-                // After any successful action, code 2 is posted and every open order screen of
-                // these three types is finished along with this one.
+                EventBusUtil.post(EventBusCode.EVENT_ORDER_REFRESH)
+                // After any successful action, EVENT_ORDER_REFRESH is posted and every open order
+                // screen of these three types is finished along with this one.
                 for (activity in ActivityUtils.getActivityList()) {
                     if (activity is IssueOrderActivity || activity is ApplyOrderActivity ||
                         activity is OrderDetailActivity
@@ -1177,7 +1178,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
             "openOrder1" -> {
                 ToastUtils.showShort("保存成功")
-                EventBusUtil.post(2)
+                EventBusUtil.post(EventBusCode.EVENT_ORDER_REFRESH)
                 for (activity in ActivityUtils.getActivityList()) {
                     if (activity is IssueOrderActivity || activity is ApplyOrderActivity ||
                         activity is OrderDetailActivity
@@ -1189,7 +1190,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
             "openOrder2" -> {
                 ToastUtils.showShort("提交成功")
-                EventBusUtil.post(2)
+                EventBusUtil.post(EventBusCode.EVENT_ORDER_REFRESH)
                 for (activity in ActivityUtils.getActivityList()) {
                     if (activity is IssueOrderActivity || activity is ApplyOrderActivity ||
                         activity is OrderDetailActivity
@@ -1201,7 +1202,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
             "maintainLogScrap" -> {
                 ToastUtils.showShort("废弃成功")
-                EventBusUtil.post(2)
+                EventBusUtil.post(EventBusCode.EVENT_ORDER_REFRESH)
                 for (activity in ActivityUtils.getActivityList()) {
                     if (activity is IssueOrderActivity || activity is ApplyOrderActivity ||
                         activity is OrderDetailActivity
@@ -1253,7 +1254,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         // Code 4 asks whether to force the action, using the event text or a default message.
         // Confirming sets forceCommit "1" and resends with taskStatus "2" for save or "3" for
         // submit. Other actionType values show nothing.
-        if (event.code == 4) {
+        if (event.code == EventBusCode.EVENT_ORDER_FORCE_COMMIT) {
             //是否强制提交
             val title = event.data as String? ?: "是否进行强制提交"
             when (actionType) {
@@ -1283,13 +1284,13 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                         .show()
                 }
             }
-        } else if (event.code == 6) {
+        } else if (event.code == EventBusCode.EVENT_ADD_SLIDE) {
             //侧滑添加Fragment
             addFragment(event.data as Fragment)
-        } else if (event.code == 7) {
+        } else if (event.code == EventBusCode.EVENT_DELETE_SLIDE) {
             //侧滑删除Fragment
             returnFragment()
-        } else if (event.code == 8) {
+        } else if (event.code == EventBusCode.EVENT_SLIDE_SELECT_PROJECT) {
             //保养、维修项目选择
             removeAllFragment()
             drawer_layout.closeDrawers()
@@ -1312,7 +1313,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                 else -> {
                 }
             }
-        } else if (event.code == 9) {
+        } else if (event.code == EventBusCode.EVENT_SLIDE_SELECT_MATERIAL) {
             //保养、维修耗材选择
             removeAllFragment()
             drawer_layout.closeDrawers()

@@ -37,6 +37,7 @@ import com.obravik.maintzzcf.ui.order.presenter.IOrderContract
 import com.obravik.maintzzcf.ui.order.presenter.OrderPresenter
 import com.obravik.maintzzcf.utils.CompressUtil
 import com.obravik.maintzzcf.utils.ImageLubanUtil
+import com.obravik.maintzzcf.utils.eventbus.EventBusCode
 import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.widget.dialog.PhotoPreviewDialog
 import kotlinx.android.synthetic.main.activity_maintenance_order_detail.*
@@ -555,29 +556,26 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
             }
             "withdraw" -> {
                 ToastUtils.showShort("撤回成功")
-                EventBusUtil.post(2)
-                val activities = ActivityUtils.getActivityList()
+                EventBusUtil.post(EventBusCode.EVENT_ORDER_REFRESH)
                 // The list is reversed so the newest screens close first, and every
                 // OrderDetailActivity in the stack is finished, including this one. Detail screens
                 // opened on top of each other all close after a withdraw. The event is posted
                 // before any of them finish.
-                activities.reversed()
+                ActivityUtils.getActivityList().reversed()
                         .filterIsInstance<OrderDetailActivity>()
                         .forEach { it.finish() }
             }
             "maintainLogScrap" -> {
                 ToastUtils.showShort("操作成功")
-                EventBusUtil.post(2)
-                val activities = ActivityUtils.getActivityList()
-                activities.reversed()
+                EventBusUtil.post(EventBusCode.EVENT_ORDER_REFRESH)
+                ActivityUtils.getActivityList().reversed()
                         .filterIsInstance<OrderDetailActivity>()
                         .forEach { it.finish() }
             }
             "repairFinish" -> {
                 ToastUtils.showShort("操作成功")
-                EventBusUtil.post(2)
-                val activities = ActivityUtils.getActivityList()
-                activities.reversed()
+                EventBusUtil.post(EventBusCode.EVENT_ORDER_REFRESH)
+                ActivityUtils.getActivityList().reversed()
                         .filterIsInstance<OrderDetailActivity>()
                         .forEach { it.finish() }
             }
