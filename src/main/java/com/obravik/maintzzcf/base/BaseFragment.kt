@@ -35,7 +35,7 @@ abstract class BaseFragment<P : IPresenter<*>?> : RxFragment(), IBaseFragmentVie
         // After recreation, restores the saved hidden/shown state so restored fragments do not all
         // show on top of each other.
         if (savedInstanceState != null) {
-            val isHidden = savedInstanceState.getBoolean("STATE_SAVE_IS_HIDDEN")
+            val isHidden = savedInstanceState.getBoolean(stateSaveIsHidden)
             val ft = getFragmentManager()?.beginTransaction()
             if (isHidden) {
                 ft?.hide(this)

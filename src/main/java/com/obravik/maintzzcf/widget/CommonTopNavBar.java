@@ -116,18 +116,18 @@ public class CommonTopNavBar extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonTopNavBar);
         if (typedArray != null) {
 
-            // Raw indices follow the attribute order in R.styleable.CommonTopNavBar. Reordering
-            // that declaration changes what each read returns.
-            boolean showBottomLine = typedArray.getBoolean(1, false);
+            // Each read uses the generated R.styleable.CommonTopNavBar_* index, so it does not
+            // depend on the attribute order.
+            boolean showBottomLine = typedArray.getBoolean(R.styleable.CommonTopNavBar_showBottomLine, false);
             bottomLineView.setVisibility(showBottomLine ? VISIBLE : GONE);
 
-            float textSize = typedArray.getDimension(2, 0);
+            float textSize = typedArray.getDimension(R.styleable.CommonTopNavBar_topNavTextSize, 0);
             // Zero or unset keeps the adapter's own text size.
             if (textSize > 0) {
                 commonTopNavBarAdapter.setTextSize(textSize);
             }
 
-            autoCenter = typedArray.getBoolean(0, false);
+            autoCenter = typedArray.getBoolean(R.styleable.CommonTopNavBar_autoCenter, false);
             // Without autoCenter the inflated layout's own layout manager stays, and selection
             // never scrolls.
             if (autoCenter) {

@@ -171,7 +171,7 @@ class PhotoSelectDialog : Dialog, View.OnClickListener {
                 ImageSelectorActivity.start(
                     fragment,
                     maxSelectNum,
-                    1,
+                    ImageSelectorActivity.MODE_MULTIPLE,
                     false,
                     true,
                     true
@@ -181,7 +181,7 @@ class PhotoSelectDialog : Dialog, View.OnClickListener {
                     ImageSelectorActivity.start(
                         it,
                         maxSelectNum,
-                        1,
+                        ImageSelectorActivity.MODE_MULTIPLE,
                         false,
                         true,
                         true

@@ -22,6 +22,7 @@ import com.obravik.maintzzcf.ui.main.view.AboutUsActivity
 import com.obravik.maintzzcf.utils.ImageLubanUtil
 import com.obravik.maintzzcf.utils.StorageUtil
 import com.obravik.maintzzcf.widget.dialog.PhotoSelectDialog
+import com.yongchun.library.view.ImageSelectorActivity
 import kotlinx.android.synthetic.main.fragment_me.*
 import java.io.File
 import okhttp3.MediaType
@@ -84,7 +85,7 @@ class MeFragment : BaseFragment<IMainContract.Presenter>(), IMainContract.View {
                     override fun onPath(path: String?) {
                         photoPath = ""
                         // A null path is stored as the text "null", which then fails the
-                        // file-exists check in handPhoto.
+                        // file-exists check in handlePhoto.
                         photoPath = path.toString()
                     }
                 })
@@ -140,18 +141,17 @@ class MeFragment : BaseFragment<IMainContract.Presenter>(), IMainContract.View {
         // of the "outputList" extra.
         if (requestCode == 67) {
             if (resultCode == Activity.RESULT_OK) {
-                handPhoto(photoPath)
+                handlePhoto(photoPath)
             }
-        } else if (requestCode == 66) {
+        } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                val pathList = data?.getSerializableExtra("outputList") as ArrayList<*>
-                val path1 = pathList[pathList.size - 1] as String
-                handPhoto(path1)
+                val pathList = data?.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT) as ArrayList<*>
+                handlePhoto(pathList[pathList.size - 1] as String)
             }
         }
     }
 
-    private fun handPhoto(path: String?) {
+    private fun handlePhoto(path: String?) {
         if (StringUtils.isEmpty(path)) {
             ToastUtils.showShort("图片选择路径获取失败")
             return

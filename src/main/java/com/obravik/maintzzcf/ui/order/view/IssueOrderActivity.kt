@@ -23,6 +23,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.yongchun.library.model.LocalMedia
+import com.yongchun.library.view.ImageSelectorActivity
 import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.adapter.IssueBasicInfoAdapter
 import com.obravik.maintzzcf.adapter.PhotoAdapter
@@ -372,7 +373,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
     private fun editTime() {
         val picker = DateTimePicker(
             this,
-            3
+            DateTimePicker.HOUR_24
         )
         picker.setCancelText("取消")
         picker.setSubmitText("确定")
@@ -1237,7 +1238,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 67 takes the path from the photoPath* field of the active section, not from
-        // the returned Intent. 66 reads the list under "outputList".
+        // the returned Intent. REQUEST_IMAGE reads the list under REQUEST_OUTPUT.
         if (requestCode == 67 && resultCode == Activity.RESULT_OK) {
             when (photoType) {
                 0 -> {
@@ -1281,9 +1282,9 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                     AlbumUtil.keepAlbum(this, photoPathFacility)
                 }
             }
-        } else if (requestCode == 66 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             // 获取返回的图片列表
-            val paths = data?.getSerializableExtra("outputList") as List<String>?
+            val paths = data?.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT) as List<String>?
             when(photoType) {
                 0 -> {
                     // Single-select mode is expected to return one path. reversed()[0] takes the

@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.yongchun.library.model.LocalMedia
+import com.yongchun.library.view.ImageSelectorActivity
 import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.adapter.OrderDetailAdapter0
 import com.obravik.maintzzcf.adapter.OrderDetailAdapter1
@@ -1338,12 +1339,12 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 67 is the camera result, whose path is kept in photoPath. Request 66 is the
-        // picker, which returns "outputList".
+        // Request 67 is the camera result, whose path is kept in photoPath. REQUEST_IMAGE is the
+        // picker, which returns REQUEST_OUTPUT.
         if (requestCode == 67 && resultCode == Activity.RESULT_OK) { //拍照成功
             handlePhoto(photoPath)
-        } else if (requestCode == 66 && resultCode == Activity.RESULT_OK) { //选择的图片列表
-            val outputList = data?.getSerializableExtra("outputList") as ArrayList<String>?
+        } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) { //选择的图片列表
+            val outputList = data?.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT) as ArrayList<String>?
             if (ObjectUtils.isEmpty(outputList)) return
 
             if (outputList != null && outputList.size == 1) {

@@ -836,12 +836,13 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 66 delivers paths in the "outputList" extra. Request 67 reuses the photoPath
+        // Request ImageSelectorActivity.REQUEST_IMAGE delivers paths in the
+        // ImageSelectorActivity.REQUEST_OUTPUT extra. Request 67 reuses the photoPath
         // field instead of reading the intent.
         if (requestCode == 67 && resultCode == Activity.RESULT_OK) {
             handlePhoto(photoPath)
-        } else if (requestCode == 66 && resultCode == Activity.RESULT_OK) {
-            val selectList = data?.getSerializableExtra("outputList") as ArrayList<String>?
+        } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
+            val selectList = data?.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT) as ArrayList<String>?
             selectList?.let {
                 // A single path goes through Luban compression and one "file" upload. Several
                 // paths are compressed together and sent in one request as "editorFiles" parts.
