@@ -20,9 +20,6 @@ object Api {
 
     fun getAPIService(): HttpService = apiService
 
-    val aPIService: HttpService
-        @JvmName("aPIService") get() = getAPIService()
-
     /**
      * Runs the request off the main thread and answers on it; the dialog shows while it runs.
      */

@@ -30,12 +30,12 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
      * A null context makes construction throw through the !! here, so the presenter needs a
      * non-null context.
      */
-    private var dialog0: LoadingDialog =
+    private var loadingDialog: LoadingDialog =
         LoadingDialog(context, context?.resources?.getString(R.string.dialog_loading)!!)
     /**
-     * Shown only while uploadPhoto runs; every other request uses dialog0.
+     * Shown only while uploadPhoto runs; every other request uses loadingDialog.
      */
-    private var dialog1: LoadingDialog =
+    private var uploadDialog: LoadingDialog =
         LoadingDialog(context, context!!.resources?.getString(R.string.dialog_upload)!!)
     private var disposableMaintainLists = ArrayList<Disposable>()
 
@@ -47,7 +47,7 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
                 URLs.uploadPhoto,
                 StorageUtil.getLoginInfo().token ?: "",
                 part
-            ), dialog1, object : SubscriberCallBack<Response<PhotoBean>>() {
+            ), uploadDialog, object : SubscriberCallBack<Response<PhotoBean>>() {
                 override fun onSuccess(response: Response<PhotoBean>) {
                     // The reply can arrive after the view has detached; this check keeps view!!
                     // from throwing then.
@@ -73,7 +73,7 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
     override fun todoInfo(code: String) {
         Api.setSubscribe(
             Api.getAPIService().todoInfo(URLs.TODO_INFO, StorageUtil.getLoginInfo().token ?: ""
-            ), dialog0, object : SubscriberCallBack<Response<HomeStatisticsBean>>() {
+            ), loadingDialog, object : SubscriberCallBack<Response<HomeStatisticsBean>>() {
                 override fun onSuccess(response: Response<HomeStatisticsBean>) {
                     if (isViewAttached) {
                         view!!.showResult(response.data, code)
@@ -104,7 +104,7 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
             Api.getAPIService().dataExpress(
                 URLs.DATA_EXPRESS,
                 StorageUtil.getLoginInfo().token ?: ""
-            ), dialog0, object : SubscriberCallBack<Response<DataExpressBean>>() {
+            ), loadingDialog, object : SubscriberCallBack<Response<DataExpressBean>>() {
                 override fun onSuccess(response: Response<DataExpressBean>) {
                     if (isViewAttached) {
                         view!!.showResult(response.data, code)
@@ -137,7 +137,7 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
             Api.getAPIService().maintainLogCountList(
                 URLs.MAINTAIN_LOG_COUNT_LIST,
                 StorageUtil.getLoginInfo().token ?: "", map
-            ), dialog0, object : SubscriberCallBack<Response<ArrayList<MaintainStatisticsBean>>>() {
+            ), loadingDialog, object : SubscriberCallBack<Response<ArrayList<MaintainStatisticsBean>>>() {
                 override fun onSuccess(response: Response<ArrayList<MaintainStatisticsBean>>) {
                     if (isViewAttached) {
                         view!!.showResult(response.data, code)
@@ -159,7 +159,7 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
             Api.getAPIService().getMaintainList(
                 URLs.GET_MAINTAIN_LIST,
                 StorageUtil.getLoginInfo().token ?: "", map
-            ), dialog0, object : SubscriberCallBack<Response<MaintListBean>>() {
+            ), loadingDialog, object : SubscriberCallBack<Response<MaintListBean>>() {
                 override fun onSuccess(response: Response<MaintListBean>) {
                     if (isViewAttached) {
                         view!!.showResult(response.data, code)
@@ -224,7 +224,7 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
         Api.setSubscribe(
             Api.getAPIService().getUserInfo(URLs.GET_USER_INFO
                 , StorageUtil.getLoginInfo().token ?: ""
-            ), dialog0, object : SubscriberCallBack<Response<UserInfoBean>>() {
+            ), loadingDialog, object : SubscriberCallBack<Response<UserInfoBean>>() {
                 override fun onSuccess(response: Response<UserInfoBean>) {
                     if (isViewAttached) {
                         view!!.showResult(response.data,code)
@@ -248,7 +248,7 @@ class MainPresenter(val context: Context?) : BasePresenter<IMainContract.View>()
         Api.setSubscribe(
             Api.getAPIService().updateUserAvatar(URLs.UPDATE_USER_AVATAR
                 , StorageUtil.getLoginInfo().token ?: "",map
-            ), dialog0, object : SubscriberCallBack<Response<Any>>() {
+            ), loadingDialog, object : SubscriberCallBack<Response<Any>>() {
                 override fun onSuccess(response: Response<Any>) {
                     if (isViewAttached) {
                         view!!.showResult(response.data,code)

@@ -22,7 +22,7 @@ interface IOrderContract {
         fun uploadFile(part: MultipartBody.Part, code: String)
 
         // 上传多张图片
-        fun uploadFiles(part: ArrayList<MultipartBody.Part>, code: String)
+        fun uploadFiles(parts: ArrayList<MultipartBody.Part>, code: String)
 
         // 车辆列表
         fun getVehicleList(maps: Map<String, String>, code: String)

@@ -21,7 +21,6 @@ import com.obravik.maintzzcf.bean.VehicleDetailBean
 import com.obravik.maintzzcf.bean.VehicleListBean
 import com.obravik.maintzzcf.commons.URLs
 import com.obravik.maintzzcf.network.Api
-import com.obravik.maintzzcf.network.Apis
 import com.obravik.maintzzcf.network.SubscriberCallBack
 import com.obravik.maintzzcf.network.exception.ApiException
 import com.obravik.maintzzcf.network.response.Response
@@ -44,23 +43,21 @@ class OrderPresenter(val context: Context?) :
     private var disposableProjectEntitys = ArrayList<Disposable>()
     private var disposableMaterialEntitys = ArrayList<Disposable>()
     /**
-     * dialog0 is the loading dialog shown by ordinary queries and submissions.
+     * Shown by ordinary queries and submissions.
      */
-    private var dialog0: LoadingDialog
+    private var loadingDialog: LoadingDialog
     /**
-     * dialog1 is the upload dialog, used only by uploadFile and uploadFiles.
+     * Shown only by uploadFile and uploadFiles.
      */
-    private var dialog1: LoadingDialog
+    private var uploadDialog: LoadingDialog
 
     init {
         // The `!!` throws when context or its resources are null, so a non-null context is
         // required even though the parameter type allows null.
-        val loading = context?.resources?.getString(R.string.dialog_loading)!!
-        dialog0 = LoadingDialog(context, loading)
+        loadingDialog = LoadingDialog(context, context?.resources?.getString(R.string.dialog_loading)!!)
         // No safe call is needed on context here, because the call above has already thrown if it
         // was null.
-        val upload = context.resources?.getString(R.string.dialog_upload)!!
-        dialog1 = LoadingDialog(context, upload)
+        uploadDialog = LoadingDialog(context, context.resources?.getString(R.string.dialog_upload)!!)
     }
 
     /**
@@ -71,12 +68,8 @@ class OrderPresenter(val context: Context?) :
     override fun uploadFile(part: MultipartBody.Part, code: String) {
         // A missing token is replaced by an empty string so the request is still sent. No login
         // check happens in this class.
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // A single-file upload goes through Api and shows the upload dialog while it runs.
-        Api.setSubscribe(Api.aPIService.uploadFile(URLs.uploadPhoto, token, part), dialog1,
+        Api.setSubscribe(Api.getAPIService().uploadFile(URLs.uploadPhoto, StorageUtil.getLoginInfo().token ?: "", part), uploadDialog,
                 object : SubscriberCallBack<Response<PhotoBean>>() {
                     override fun onSuccess(t: Response<PhotoBean>) {
                         // The view may have detached before the response arrives. Without this
@@ -99,13 +92,9 @@ class OrderPresenter(val context: Context?) :
         )
     }
     @SuppressLint("CheckResult")
-    override fun uploadFiles(part: ArrayList<MultipartBody.Part>, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
-        // A multi-file upload goes through Apis, not Api. Its result is a list of strings.
-        Apis.setSubscribe(Apis.aPIService.uploadFiles(URLs.uploadPhotos, token, part), dialog1,
+    override fun uploadFiles(parts: ArrayList<MultipartBody.Part>, code: String) {
+        // A multi-file upload. Its result is a list of strings.
+        Api.setSubscribe(Api.getAPIService().uploadFiles(URLs.uploadPhotos, StorageUtil.getLoginInfo().token ?: "", parts), uploadDialog,
                 object : SubscriberCallBack<Response<ArrayList<String>>>() {
                     override fun onSuccess(t: Response<ArrayList<String>>) {
                         if (isViewAttached) {
@@ -125,13 +114,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun getVehicleList(maps: Map<String, String>, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // This is the same request as getVehicleLists, but it shows the loading dialog and cannot
         // be cancelled by a later call.
-        Api.setSubscribe(Api.aPIService.getVehicleList(URLs.GET_VEHICLE_LIST, token, maps), dialog0,
+        Api.setSubscribe(Api.getAPIService().getVehicleList(URLs.GET_VEHICLE_LIST, StorageUtil.getLoginInfo().token ?: "", maps), loadingDialog,
                 object : SubscriberCallBack<Response<ArrayList<VehicleListBean>>>() {
                     override fun onSuccess(t: Response<ArrayList<VehicleListBean>>) {
                         if (isViewAttached) {
@@ -159,13 +144,9 @@ class OrderPresenter(val context: Context?) :
             // issued below.
             disposableVehicleLists.clear()
         }
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // No dialog is passed, so this request runs without a loading dialog. Repeated,
         // cancellable queries therefore do not show a dialog each time.
-        Api.setSubscribe(Api.aPIService.getVehicleList(URLs.GET_VEHICLE_LIST, token, maps),
+        Api.setSubscribe(Api.getAPIService().getVehicleList(URLs.GET_VEHICLE_LIST, StorageUtil.getLoginInfo().token ?: "", maps),
                 object : SubscriberCallBack<Response<ArrayList<VehicleListBean>>>() {
                     override fun onSuccess(t: Response<ArrayList<VehicleListBean>>) {
                         if (isViewAttached) {
@@ -193,13 +174,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun getVehicleDetail(bean: ParameterBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // The vehicle detail is requested with a ParameterBean and returned as a single
         // VehicleDetailBean.
-        Api.setSubscribe(Api.aPIService.getVehicleDetail(URLs.GET_VEHICLE_DETAIL, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().getVehicleDetail(URLs.GET_VEHICLE_DETAIL, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<VehicleDetailBean>>() {
                     override fun onSuccess(t: Response<VehicleDetailBean>) {
                         if (isViewAttached) {
@@ -218,13 +195,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun maintenanceListQuery(maps: Map<String, String>, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // Maintenance items are looked up with the given query map, and the result goes straight
         // to the view.
-        Api.setSubscribe(Api.aPIService.maintenanceListQuery(URLs.MAINTENANCE_LIST_QUERY, token, maps), dialog0,
+        Api.setSubscribe(Api.getAPIService().maintenanceListQuery(URLs.MAINTENANCE_LIST_QUERY, StorageUtil.getLoginInfo().token ?: "", maps), loadingDialog,
                 object : SubscriberCallBack<Response<MaintProjectBean>>() {
                     override fun onSuccess(t: Response<MaintProjectBean>) {
                         if (isViewAttached) {
@@ -243,12 +216,8 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun materialListQuery(maps: Map<String, String>, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // Consumables arrive as one MaintConsumableBean, not as a list.
-        Api.setSubscribe(Api.aPIService.materialListQuery(URLs.MATERIAL_LIST_QUERY, token, maps), dialog0,
+        Api.setSubscribe(Api.getAPIService().materialListQuery(URLs.MATERIAL_LIST_QUERY, StorageUtil.getLoginInfo().token ?: "", maps), loadingDialog,
                 object : SubscriberCallBack<Response<MaintConsumableBean>>() {
                     override fun onSuccess(t: Response<MaintConsumableBean>) {
                         if (isViewAttached) {
@@ -268,13 +237,9 @@ class OrderPresenter(val context: Context?) :
 
     @SuppressLint("CheckResult")
     override fun serviceListQuery(maps: Map<String, String>, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // This uses the same result type as maintenanceListQuery, so the view must use the code to
         // tell the two apart.
-        Api.setSubscribe(Api.aPIService.serviceListQuery(URLs.SERVICE_LIST_QUERY, token, maps), dialog0,
+        Api.setSubscribe(Api.getAPIService().serviceListQuery(URLs.SERVICE_LIST_QUERY, StorageUtil.getLoginInfo().token ?: "", maps), loadingDialog,
                 object : SubscriberCallBack<Response<MaintProjectBean>>() {
                     override fun onSuccess(t: Response<MaintProjectBean>) {
                         if (isViewAttached) {
@@ -293,12 +258,8 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun maintainHisTaskList(bean: ParameterBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // Historical tasks arrive as a list, and the view receives it unchanged.
-        Api.setSubscribe(Api.aPIService.maintainHisTaskList(URLs.MAINTAIN_HIS_TASK_LIST, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().maintainHisTaskList(URLs.MAINTAIN_HIS_TASK_LIST, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<ArrayList<HistoryTaskBean>>>() {
                     override fun onSuccess(t: Response<ArrayList<HistoryTaskBean>>) {
                         if (isViewAttached) {
@@ -317,13 +278,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun maintainHistoryList(map: Map<String, String>, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // The service method here is getMaintainHistoryList, while the presenter method is named
         // maintainHistoryList.
-        Api.setSubscribe(Api.aPIService.getMaintainHistoryList(URLs.GET_MAINTAIN_HISTORY_LIST, token, map), dialog0,
+        Api.setSubscribe(Api.getAPIService().getMaintainHistoryList(URLs.GET_MAINTAIN_HISTORY_LIST, StorageUtil.getLoginInfo().token ?: "", map), loadingDialog,
                 object : SubscriberCallBack<Response<HistoryRepairBean>>() {
                     override fun onSuccess(t: Response<HistoryRepairBean>) {
                         if (isViewAttached) {
@@ -342,12 +299,8 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun openOrder(bean: OrderDetailBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // Opening an order sends the whole OrderDetailBean as the request body.
-        Api.setSubscribe(Api.aPIService.openOrder(URLs.OPEN_ORDER, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().openOrder(URLs.OPEN_ORDER, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<Any>>() {
                     // The result type is Any, so data is passed to the view without
                     // interpretation. The callback mainly signals that the call succeeded.
@@ -368,13 +321,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun orderDetail(maps: Map<String, String>, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // The order detail is returned as an OrderDetailBean, the same type that openOrder and
         // repairFinish submit.
-        Api.setSubscribe(Api.aPIService.orderDetail(URLs.ORDER_DETAIL, token, maps), dialog0,
+        Api.setSubscribe(Api.getAPIService().orderDetail(URLs.ORDER_DETAIL, StorageUtil.getLoginInfo().token ?: "", maps), loadingDialog,
                 object : SubscriberCallBack<Response<OrderDetailBean>>() {
                     override fun onSuccess(t: Response<OrderDetailBean>) {
                         if (isViewAttached) {
@@ -393,13 +342,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun proxyMaintainLogDetail(maps: Map<String, String>, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // This returns an OrderDetailBean like orderDetail does, so the code is what separates the
         // two results in the view.
-        Api.setSubscribe(Api.aPIService.proxyMaintainLogDetail(URLs.PROXY_MAINTAIN_LOG_DETAIL, token, maps), dialog0,
+        Api.setSubscribe(Api.getAPIService().proxyMaintainLogDetail(URLs.PROXY_MAINTAIN_LOG_DETAIL, StorageUtil.getLoginInfo().token ?: "", maps), loadingDialog,
                 object : SubscriberCallBack<Response<OrderDetailBean>>() {
                     override fun onSuccess(t: Response<OrderDetailBean>) {
                         if (isViewAttached) {
@@ -418,13 +363,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun repairFinish(bean: OrderDetailBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // The repair finish result carries no typed data, so success alone tells the view that it
         // went through.
-        Api.setSubscribe(Api.aPIService.repairFinish(URLs.REPAIR_FINISH, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().repairFinish(URLs.REPAIR_FINISH, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<Any>>() {
                     override fun onSuccess(t: Response<Any>) {
                         if (isViewAttached) {
@@ -443,13 +384,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun repairFinishEdit(bean: OrderDetailBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // The edit variant sends the same bean type as repairFinish and differs only in service
         // method and URL.
-        Api.setSubscribe(Api.aPIService.repairFinishEdit(URLs.REPAIR_FINISH_EDIT, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().repairFinishEdit(URLs.REPAIR_FINISH_EDIT, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<Any>>() {
                     override fun onSuccess(t: Response<Any>) {
                         if (isViewAttached) {
@@ -468,12 +405,8 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun maintainLogScrap(bean: ParameterBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // The scrap request result is ignored apart from reaching the view as untyped data.
-        Api.setSubscribe(Api.aPIService.maintainLogScrap(URLs.MAINTAIN_LOG_SCRAP, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().maintainLogScrap(URLs.MAINTAIN_LOG_SCRAP, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<Any>>() {
                     override fun onSuccess(t: Response<Any>) {
                         if (isViewAttached) {
@@ -492,13 +425,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun withdraw(bean: ParameterBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // The withdraw request sends a ParameterBean and shows the loading dialog, like
         // maintainLogScrap.
-        Api.setSubscribe(Api.aPIService.withdraw(URLs.WITHDRAW, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().withdraw(URLs.WITHDRAW, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<Any>>() {
                     override fun onSuccess(t: Response<Any>) {
                         if (isViewAttached) {
@@ -517,13 +446,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun slideProjectGroup(bean: ProjectParamBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // Group queries show the message alone on error, while entity queries prefix it with the
         // code.
-        Api.setSubscribe(Api.aPIService.slideProjectGroup(URLs.SLIDE_PROJECT_GROUP, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().slideProjectGroup(URLs.SLIDE_PROJECT_GROUP, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<SlideProjectBean>>() {
                     override fun onSuccess(t: Response<SlideProjectBean>) {
                         if (isViewAttached) {
@@ -542,13 +467,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun slideProjectEntity(bean: ProjectParamBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // This is the single, non-cancellable entity query with the loading dialog. The
         // cancellable variant is slideProjectEntitys.
-        Api.setSubscribe(Api.aPIService.slideProjectEntity(URLs.SLIDE_PROJECT_ENTITY, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().slideProjectEntity(URLs.SLIDE_PROJECT_ENTITY, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<SlideProjectBean>>() {
                     override fun onSuccess(t: Response<SlideProjectBean>) {
                         if (isViewAttached) {
@@ -586,13 +507,9 @@ class OrderPresenter(val context: Context?) :
             // call.
             disposableProjectEntitys.clear()
         }
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // Unlike slideProjectEntity, this passes no dialog. It also records its Disposable so a
         // newer call can cancel it.
-        Api.setSubscribe(Api.aPIService.slideProjectEntity(URLs.SLIDE_PROJECT_ENTITY, token, bean),
+        Api.setSubscribe(Api.getAPIService().slideProjectEntity(URLs.SLIDE_PROJECT_ENTITY, StorageUtil.getLoginInfo().token ?: "", bean),
                 object : SubscriberCallBack<Response<SlideProjectBean>>() {
                     override fun onSuccess(t: Response<SlideProjectBean>) {
                         if (isViewAttached) {
@@ -628,12 +545,8 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun slideMaterialGroup(bean: MaterialParamBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // Errors here report only the message, not the code, unlike the entity queries.
-        Api.setSubscribe(Api.aPIService.slideMaterialGroup(URLs.SLIDE_MATERIAL_GROUP, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().slideMaterialGroup(URLs.SLIDE_MATERIAL_GROUP, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<SlideMaterialBean>>() {
                     override fun onSuccess(t: Response<SlideMaterialBean>) {
                         if (isViewAttached) {
@@ -652,13 +565,9 @@ class OrderPresenter(val context: Context?) :
     }
     @SuppressLint("CheckResult")
     override fun slideMaterialEntity(bean: MaterialParamBean, code: String) {
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // The group service method is reused here, and the entity URL passed in selects the
         // endpoint.
-        Api.setSubscribe(Api.aPIService.slideMaterialGroup(URLs.SLIDE_MATERIAL_ENTITY, token, bean), dialog0,
+        Api.setSubscribe(Api.getAPIService().slideMaterialGroup(URLs.SLIDE_MATERIAL_ENTITY, StorageUtil.getLoginInfo().token ?: "", bean), loadingDialog,
                 object : SubscriberCallBack<Response<SlideMaterialBean>>() {
                     override fun onSuccess(t: Response<SlideMaterialBean>) {
                         if (isViewAttached) {
@@ -693,13 +602,9 @@ class OrderPresenter(val context: Context?) :
             // Clearing after disposal keeps the list from growing across repeated calls.
             disposableMaterialEntitys.clear()
         }
-        var token = StorageUtil.getLoginInfo().token
-        if (token == null) {
-            token = ""
-        }
         // This passes no dialog and is cancellable. Otherwise it issues the same request as
         // slideMaterialEntity.
-        Api.setSubscribe(Api.aPIService.slideMaterialGroup(URLs.SLIDE_MATERIAL_ENTITY, token, bean),
+        Api.setSubscribe(Api.getAPIService().slideMaterialGroup(URLs.SLIDE_MATERIAL_ENTITY, StorageUtil.getLoginInfo().token ?: "", bean),
                 object : SubscriberCallBack<Response<SlideMaterialBean>>() {
                     override fun onSuccess(t: Response<SlideMaterialBean>) {
                         if (isViewAttached) {

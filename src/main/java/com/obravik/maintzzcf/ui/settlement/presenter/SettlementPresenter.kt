@@ -25,17 +25,17 @@ import java.util.HashMap
  */
 class SettlementPresenter (val context: Context?)  : ISettlementContract.Presenter, BasePresenter<ISettlementContract.View>() {
 
-    private var dialog0:LoadingDialog
+    private var loadingDialog:LoadingDialog
     private var disposableSettlementLists: ArrayList<Disposable> = ArrayList()
     private var disposableLogLists: ArrayList<Disposable> = ArrayList()
     init{
         // The !! throws if the context or its resources are null, so a non-null context is
         // required here.
-        dialog0 = LoadingDialog(context,context?.resources?.getString(R.string.dialog_loading)!!)
+        loadingDialog = LoadingDialog(context,context?.resources?.getString(R.string.dialog_loading)!!)
     }
     override fun getMaintainSettlementList(maps: HashMap<String, String>, code: String) {
         // A null login token falls back to an empty string, so the request is still sent.
-        Api.setSubscribe(Api.getAPIService().getMaintainSettlementList(URLs.MAINTAIN_SETTLEMENT_LIST,StorageUtil.getLoginInfo().token?:"",maps) ,dialog0, object: SubscriberCallBack<Response<MaintainSettlementListBean>>(){
+        Api.setSubscribe(Api.getAPIService().getMaintainSettlementList(URLs.MAINTAIN_SETTLEMENT_LIST,StorageUtil.getLoginInfo().token?:"",maps) ,loadingDialog, object: SubscriberCallBack<Response<MaintainSettlementListBean>>(){
             override fun onSuccess(t: Response<MaintainSettlementListBean>) {
                 // The response can arrive after the view has detached, so the view is only touched
                 // while it is attached.
@@ -99,7 +99,7 @@ class SettlementPresenter (val context: Context?)  : ISettlementContract.Present
 
     override fun settlementLogList(map: HashMap<String, Any>, code: String) {
         // Unlike the other requests, this map's values are Any, not String.
-        Api.setSubscribe(Api.getAPIService().settlementLogList(URLs.SETTLEMENT_LOG_LIST,StorageUtil.getLoginInfo().token?:"",map) ,dialog0, object: SubscriberCallBack<Response<SettlementLogListBean>>(){
+        Api.setSubscribe(Api.getAPIService().settlementLogList(URLs.SETTLEMENT_LOG_LIST,StorageUtil.getLoginInfo().token?:"",map) ,loadingDialog, object: SubscriberCallBack<Response<SettlementLogListBean>>(){
             override fun onSuccess(t: Response<SettlementLogListBean>) {
                 if (isViewAttached) {
                     view?.showResult(t?.data, code)
@@ -156,7 +156,7 @@ class SettlementPresenter (val context: Context?)  : ISettlementContract.Present
     }
 
     override fun settlementLogDetailList(maps: HashMap<String, String>, code: String) {
-        Api.setSubscribe(Api.getAPIService().settlementLogDetailList(URLs.SETTLEMENT_LOG_DETAIL_LIST,StorageUtil.getLoginInfo().token?:"",maps) ,dialog0, object: SubscriberCallBack<Response<SettlementLogDetailBean>>(){
+        Api.setSubscribe(Api.getAPIService().settlementLogDetailList(URLs.SETTLEMENT_LOG_DETAIL_LIST,StorageUtil.getLoginInfo().token?:"",maps) ,loadingDialog, object: SubscriberCallBack<Response<SettlementLogDetailBean>>(){
             override fun onSuccess(t: Response<SettlementLogDetailBean>) {
                 if (isViewAttached) {
                     view?.showResult(t?.data, code)
