@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J12: a driver's request, shown and then opened as an order. */
+/** A driver's request, shown and then opened as an order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ApplyOrderTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J5: a new password through an SMS code, from the login screen's forgot-password link. */
+/** A new password through an SMS code, from the login screen's forgot-password link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ForgetPasswordTest {

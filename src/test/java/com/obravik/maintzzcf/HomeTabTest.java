@@ -43,7 +43,7 @@ import java.util.Collections;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J6: the home tab's overview and figures, its shortcuts and its tiles. */
+/** The home tab's overview and figures, its shortcuts and its tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class HomeTabTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J10: projects and materials from the slide panels, costs, and keep / submit / edit / discard. */
+/** Projects and materials from the slide panels, costs, and keep / submit / edit / discard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class IssueOrderNextTest {

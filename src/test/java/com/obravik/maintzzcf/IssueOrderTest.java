@@ -65,7 +65,7 @@ import javax.imageio.ImageIO;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J9: opening an order from the home shortcut: vehicle, time, types, photos, history, next step. */
+/** Opening an order from the home shortcut: vehicle, time, types, photos, history, next step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class IssueOrderTest {

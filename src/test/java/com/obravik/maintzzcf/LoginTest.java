@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J3: phone and password login against the stand-in. */
+/** Phone and password login against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class LoginTest {

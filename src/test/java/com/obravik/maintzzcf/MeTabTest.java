@@ -63,7 +63,7 @@ import javax.imageio.ImageIO;
 
 import backend.StandInApp;
 
-/** J8: the me tab: the stored user, the avatar from album or camera, about us, logout. */
+/** The me tab: the stored user, the avatar from album or camera, about us, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class MeTabTest {

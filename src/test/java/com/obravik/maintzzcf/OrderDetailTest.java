@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J11: an order's detail, its sections and dialogs, and the actions its status allows. */
+/** An order's detail, its sections and dialogs, and the actions its status allows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class OrderDetailTest {

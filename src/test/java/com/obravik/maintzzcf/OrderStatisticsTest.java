@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import backend.StandInApp;
 
-/** J13: the home shortcut 单据统计 shows figures the stand-in computes from the orders sent to it. */
+/** The home shortcut 单据统计 shows figures the stand-in computes from the orders sent to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class OrderStatisticsTest {

@@ -47,7 +47,7 @@ import java.util.List;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J7: the orders tab, its six status tabs with their counts, and a push that opens one. */
+/** The orders tab, its six status tabs with their counts, and a push that opens one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class OrdersTabTest {

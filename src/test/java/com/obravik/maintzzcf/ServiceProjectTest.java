@@ -26,7 +26,7 @@ import java.util.Collections;
 
 import backend.StandInApp;
 
-/** J15: the home shortcut 维保项目 lists each service item with its orders and labour fees. */
+/** The home shortcut 维保项目 lists each service item with its orders and labour fees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ServiceProjectTest {

@@ -39,7 +39,7 @@ import java.util.List;
 
 import backend.StandInApp;
 
-/** J14: the home shortcut 维保结算, finished orders waiting for settlement and the settlements made. */
+/** The home shortcut 维保结算, finished orders waiting for settlement and the settlements made. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class SettlementTest {

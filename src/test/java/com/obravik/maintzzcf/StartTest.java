@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInApp;
 
-/** J1: the first launch asks for consent, then checks the version and lands on login. */
+/** The first launch asks for consent, then checks the version and lands on login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class StartTest {

@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import backend.StandInApp;
 
-/** J16: the list demo screen fills on refresh and grows on load more. */
+/** The list demo screen fills on refresh and grows on load more. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class TestListViewTest {

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import backend.BackendStandIn;
 import backend.StandInApp;
 
-/** J2: a newer version at the server is offered at start, downloaded and handed to the installer. */
+/** A newer version at the server is offered at start, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class UpdateTest {

@@ -46,7 +46,7 @@ import backend.BackendStandIn;
 import backend.StandInApp;
 
 /**
- * J4: WeChat login from the login screen. WeChat is a host that is not here: the test installs a
+ * WeChat login from the login screen. WeChat is a host that is not here: the test installs a
  * package under its name and signature for the SDK to send to, and hands WXEntryActivity the
  * answer WeChat would deliver.
  */
