@@ -30,9 +30,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, IBaseActivityVie
         // If the app is reopened from the launcher while this task already has activities, this
         // extra launcher instance closes at once. Returning early skips layout and init entirely.
         if (!isTaskRoot && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
-            val mainIntent = intent
-            val action = mainIntent.action
-            if (Intent.ACTION_MAIN == action) {
+            if (Intent.ACTION_MAIN == intent.action) {
                 finish()
                 return
             }

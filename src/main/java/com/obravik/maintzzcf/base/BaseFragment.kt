@@ -127,8 +127,7 @@ abstract class BaseFragment<P : IPresenter<*>?> : RxFragment(), IBaseFragmentVie
     private val isFastClick: Boolean
         get() {
             val now = System.currentTimeMillis()
-            val s = now - lastClick
-            if (s>=200) {
+            if (now - lastClick >= 200) {
                 lastClick = now
                 return false
             }

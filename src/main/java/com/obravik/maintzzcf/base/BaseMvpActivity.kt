@@ -2,7 +2,6 @@ package com.obravik.maintzzcf.base
 
 import android.os.Bundle
 import com.obravik.maintzzcf.base.mvp.presenter.IPresenter
-import com.obravik.maintzzcf.base.mvp.view.IBaseView
 
 abstract class BaseMvpActivity<P : IPresenter<*>?> : BaseActivity() {
     var mPresenter: P? = null
@@ -12,7 +11,7 @@ abstract class BaseMvpActivity<P : IPresenter<*>?> : BaseActivity() {
          // Created after super.onCreate has already run initEventAndData, so mPresenter is still
          // null there.
          mPresenter = initPresenter()
-        if (mPresenter!=null) mPresenter?.attachView(this as IBaseView)
+        if (mPresenter!=null) mPresenter?.attachView(this)
     }
     override fun onStart() {
         super.onStart()

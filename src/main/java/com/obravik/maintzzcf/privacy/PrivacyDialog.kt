@@ -25,8 +25,7 @@ class PrivacyDialog(context: Context) : Dialog(context, R.style.dialogstyle) {
         setContentView(R.layout.dialog_privacy)
         // This runs after setContentView, so the inflated views already exist when loadView scales
         // the decor view.
-        val instance = ScreenAdapterTools.getInstance()
-        instance.loadView(window?.decorView);
+        ScreenAdapterTools.getInstance().loadView(window?.decorView)
         // Back and outside touches do not close the dialog. Only the cancel and confirm buttons
         // leave it, and each one tells the callback.
         setCancelable(false)

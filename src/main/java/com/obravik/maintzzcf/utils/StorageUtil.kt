@@ -17,10 +17,8 @@ object StorageUtil {
     }
 
     fun getPrivacy(): Boolean {
-        val privacy = SPUtils.getInstance("privacy").getBoolean("privacy", false)
-        // The elvis branch never applies here: the call already falls back to false when nothing
-        // is stored.
-        return privacy ?: false
+        // The call already falls back to false when nothing is stored.
+        return SPUtils.getInstance("privacy").getBoolean("privacy", false)
 
     }
 
@@ -31,8 +29,7 @@ object StorageUtil {
 
     fun getHost(): String {
         // Returns "" until keepHost has been called.
-        val host = SPUtils.getInstance().getString("host", "")
-        return host
+        return SPUtils.getInstance().getString("host", "")
 
     }
     fun keepWxCode(code:String) {
@@ -41,8 +38,7 @@ object StorageUtil {
     }
 
     fun getWxCode(): String {
-        val host = SPUtils.getInstance().getString("wxCode", "")
-        return host
+        return SPUtils.getInstance().getString("wxCode", "")
 
     }
 
@@ -96,8 +92,7 @@ object StorageUtil {
     }
 
     fun getWxNotice(): Boolean {
-        val boolean = SPUtils.getInstance(WX_NOTICE).getBoolean(WX_NOTICE, false)
-        return boolean ?: false
+        return SPUtils.getInstance(WX_NOTICE).getBoolean(WX_NOTICE, false)
 
     }
 

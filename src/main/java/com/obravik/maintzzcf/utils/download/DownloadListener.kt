@@ -8,10 +8,10 @@ interface DownloadListener {
     fun onStart();
 
     //进度回调
-    fun onProgress(currentLength: Int);
+    fun onProgress(progress: Int);
 
     //失败
-    fun onFailure(erroInfo: String);
+    fun onFailure(errorInfo: String);
 
     //完成回调
     fun onFinish(localPath: String);

@@ -20,22 +20,22 @@ import java.io.OutputStream
  */
 class DownloadUtil(url:String?) {
     private var mCall: Call<ResponseBody?>? = null
-    private var PATH_CHALLENGE_VIDEO = Environment.getExternalStorageDirectory()
+    private var PATH_DOWNLOAD = Environment.getExternalStorageDirectory()
         .toString() + "/Download";
 
     fun downloadFile(url: String?, downloadListener: DownloadListener) {
-        if (FileUtil.createOrExistsDir(PATH_CHALLENGE_VIDEO)) {
+        if (FileUtil.createOrExistsDir(PATH_DOWNLOAD)) {
             val i = url?.lastIndexOf('/');
             if (i != -1) {
-                mVideoPath = PATH_CHALLENGE_VIDEO + if (url != null && i != null) url.substring(i) else null;
+                mFilePath = PATH_DOWNLOAD + if (url != null && i != null) url.substring(i) else null;
             }
         }
         // Stays null when the download directory cannot be created.
-        if (mVideoPath.isNullOrEmpty()) {
+        if (mFilePath.isNullOrEmpty()) {
             Log.e(TAG, "downloadVideo: 存储路径为空了");
             return
         }
-        mFile = File(mVideoPath!!);
+        mFile = File(mFilePath!!);
         // Both branches start the same request. An existing file is overwritten, not resumed.
         if (!FileUtil.isFileExists( mFile) && FileUtil.createOrExistsFile(mFile)) {
             if (mApi == null){
@@ -110,14 +110,14 @@ class DownloadUtil(url:String?) {
             downloadListener!!.onFailure("资源错误")
             return
         }
-        val `in` = body?.byteStream()
+        val input = body?.byteStream()
         val totalLength = body?.contentLength()
         try {
             os = FileOutputStream(file)
             var len: Int? = null
             val buff = ByteArray(1024)
             // Reads 1 KB at a time until read returns -1.
-            while (`in`?.read(buff).also { len = it } != -1) {
+            while (input?.read(buff).also { len = it } != -1) {
                 os.write(buff, 0, len!!)
                 currentLength += len!!.toLong()
                 // An unknown length (-1, as with a chunked answer) shows no progress.
@@ -129,13 +129,13 @@ class DownloadUtil(url:String?) {
                     // onFinish fires only when the integer percentage reaches 100, i.e. every byte
                     // of contentLength has been read.
                     if ((100 * currentLength / totalLength).toInt() == 100) {
-                        downloadListener .onFinish(mVideoPath!!)
+                        downloadListener .onFinish(mFilePath!!)
                     }
                 }
             }
             // Without a length the download is finished when the stream ends.
             if ((totalLength ?: -1) <= 0) {
-                downloadListener.onFinish(mVideoPath!!)
+                downloadListener.onFinish(mFilePath!!)
             }
         } catch (e: FileNotFoundException) {
             downloadListener!!.onFailure("未找到文件")
@@ -152,7 +152,7 @@ class DownloadUtil(url:String?) {
                 e.printStackTrace()
             }
             try {
-                `in`?.close()
+                input?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -168,6 +168,6 @@ class DownloadUtil(url:String?) {
     private val mApi= ApiHelper.getInstance()?.buildRetrofit(url)
         ?.createService(DownloadService::class.java)
     private var mFile:File? = null
-    private var mVideoPath:String? = null
+    private var mFilePath:String? = null
 
 }

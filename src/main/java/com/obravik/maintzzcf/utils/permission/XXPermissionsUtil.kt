@@ -20,7 +20,7 @@ import java.util.ArrayList
 object XXPermissionsUtil {
     fun requestPermission(context: Context, permissions: Array<out String>, iPermissionService: IPermissionService) {
         val request = XXPermissions.with(context).permission(permissions)
-            .interceptor(XXiPermissionInterceptor(permissions))
+            .interceptor(PermissionInterceptor(permissions))
             .unchecked()
         // If building or starting the request throws, the app shows a toast instead of crashing,
         // using the exception message when there is one.
@@ -83,7 +83,7 @@ object XXPermissionsUtil {
         }
     }
 
-    private class XXiPermissionInterceptor(val permissions: Array<out String>) : IPermissionInterceptor {
+    private class PermissionInterceptor(val permissions: Array<out String>) : IPermissionInterceptor {
         /**
          * The system prompt is shown only after the user confirms this explanation dialog.
          */
@@ -93,7 +93,7 @@ object XXPermissionsUtil {
                 .setMessage(messagePermission(permissions))
                 .setPositiveButton("确定", object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        PermissionFragment.launch(activity, ArrayList(allPermissions), this@XXiPermissionInterceptor, callback)
+                        PermissionFragment.launch(activity, ArrayList(allPermissions), this@PermissionInterceptor, callback)
                     }
                 })
                 .setNegativeButton("取消", object : DialogInterface.OnClickListener {

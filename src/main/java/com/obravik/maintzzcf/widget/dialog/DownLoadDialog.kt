@@ -51,19 +51,19 @@ class DownLoadDialog(val activity: Activity, private val apkUrl: String) :
             override fun onStart() {
             }
 
-            override fun onProgress(currentLength: Int) {
-                // currentLength is already a percentage.
+            override fun onProgress(progress: Int) {
+                // progress is already a percentage.
                 mainHandler.post {
-                    progressBar?.progress = currentLength
-                    tvProgress?.text = "$currentLength%"
+                    progressBar?.progress = progress
+                    tvProgress?.text = "$progress%"
                 }
             }
 
-            override fun onFailure(erroInfo: String) {
+            override fun onFailure(errorInfo: String) {
                 // The dialog stays with the reason shown and can now be closed with back.
                 mainHandler.post {
-                    tvProgress?.text = "下载失败：$erroInfo"
-                    ToastUtils.showShort("下载失败：$erroInfo")
+                    tvProgress?.text = "下载失败：$errorInfo"
+                    ToastUtils.showShort("下载失败：$errorInfo")
                     setCancelable(true)
                 }
             }

@@ -21,7 +21,7 @@ class LoadingDialog : AppCompatDialog {
     /**
      * Only set once onCreate has run, so onStart/onStop skip the spinner before then.
      */
-    private var ivLoding: ImageView? = null
+    private var ivLoading: ImageView? = null
     private var titleTextView: TextView? = null
     private var operatingAnim: Animation? = null
     private var messageStr: String = ""
@@ -44,7 +44,7 @@ class LoadingDialog : AppCompatDialog {
 
         ScreenAdapterTools.getInstance().loadView(window?.decorView)
 
-        ivLoding = findViewById<ImageView>(R.id.iv_loding)
+        ivLoading = findViewById<ImageView>(R.id.iv_loding)
         // onCreate runs on the first show(), so this shows whatever messageStr held at that
         // moment.
         titleTextView = findViewById<TextView>(R.id.loading_text)?.apply { this.text = messageStr }
@@ -60,15 +60,15 @@ class LoadingDialog : AppCompatDialog {
     override fun onStart() {
         // The spin runs only while the dialog is visible and is cleared in onStop.
         super.onStart()
-        if (ivLoding != null) {
-            ivLoding?.apply { this.startAnimation(operatingAnim) }
+        if (ivLoading != null) {
+            ivLoading?.apply { this.startAnimation(operatingAnim) }
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (ivLoding != null) {
-            ivLoding?.apply { this.clearAnimation() }
+        if (ivLoading != null) {
+            ivLoading?.apply { this.clearAnimation() }
         }
     }
 

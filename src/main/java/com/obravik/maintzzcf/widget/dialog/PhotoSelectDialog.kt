@@ -75,8 +75,8 @@ class PhotoSelectDialog : Dialog, View.OnClickListener {
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
     }
 
-    override fun onClick(id: View?) {
-        when (id?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.tv_camera -> {
                 // Dismissed first, so the permission prompts and the next screen appear over the
                 // host.
@@ -136,8 +136,8 @@ class PhotoSelectDialog : Dialog, View.OnClickListener {
             // 如果在Android7.0以上,使用FileProvider获取Uri
             if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                val packageName = context.applicationContext.packageName + ".fileprovider"
-                val contentUri = FileProvider.getUriForFile(context, packageName, photoFile)
+                val authority = context.applicationContext.packageName + ".fileprovider"
+                val contentUri = FileProvider.getUriForFile(context, authority, photoFile)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri)
             } else {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile))

@@ -28,7 +28,7 @@ import com.obravik.maintzzcf.ui.login.presenter.LoginPresenter
 class ForgetPasswordActivity: BaseMvpActivity<ILoginContract.Presenter>(), ILoginContract.View {
 
     private var disposable: Disposable? = null
-    private var beanInfo: VerificationCodeBean? = null
+    private var verificationCodeBean: VerificationCodeBean? = null
 
     //初始化基本控件
     override fun initEventAndData() {
@@ -100,7 +100,7 @@ class ForgetPasswordActivity: BaseMvpActivity<ILoginContract.Presenter>(), ILogi
         // The tag matches the one passed to the presenter in onWidgetClick. For "sendCode" the
         // result must be a VerificationCodeBean, or the cast throws.
         if ("sendCode" == code){
-            beanInfo = result as VerificationCodeBean
+            verificationCodeBean = result as VerificationCodeBean
             // The first tick comes at once and shows "59s", the 59th tick shows "1s", and the 60th
             // tick, about 59 seconds in, re-enables the button.
             var sec = 60
@@ -189,7 +189,7 @@ class ForgetPasswordActivity: BaseMvpActivity<ILoginContract.Presenter>(), ILogi
                         bean.smsCode = et_code.text.toString()
                         // This is empty when no code was requested on this screen; the bean then
                         // carries an empty smsId.
-                        bean.smsId = beanInfo?.id ?: ""
+                        bean.smsId = verificationCodeBean?.id ?: ""
                         bean.newPassword = et_password.text.toString()
                         mPresenter?.forgetPassword(bean, "forgetPassword")
                     }

@@ -76,9 +76,9 @@ class LoginActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContrac
         tv_forget_password.setOnClickListener(this)
         tv_login.setOnClickListener(this)
         wxLoginLinearLayout.setOnClickListener(this)
-        val options1 = RequestOptions()
+        val options = RequestOptions()
             .transform(RoundedCorners(30))
-        Glide.with(this).load(R.mipmap.ic_launcher).apply(options1).into(image)
+        Glide.with(this).load(R.mipmap.ic_launcher).apply(options).into(image)
         view_line_phone.setBackgroundColor(ContextCompat.getColor(this, R.color.color_EFF1F2))
         view_line_password.setBackgroundColor(ContextCompat.getColor(this, R.color.color_EFF1F2))
         configPhone()
@@ -165,7 +165,7 @@ class LoginActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContrac
     }
 
     private fun changeIpDialog() {
-        val ss = arrayOf("测试", "正式", "小明")
+        val hostNames = arrayOf("测试", "正式", "小明")
         val list = ArrayList<String>().apply {
             add("http://10.87.127.40:8785") //测试
             add("http://app.example") //正式
@@ -179,7 +179,7 @@ class LoginActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContrac
         }
         AlertDialog.Builder(this).setTitle("请选择")
             .setSingleChoiceItems(
-                ss, index
+                hostNames, index
             ) { dialog, which ->
                 dialog.dismiss()
                 Router.HOST = list[which]
@@ -330,9 +330,9 @@ class LoginActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContrac
         }
     }
 
-    private fun loginWx(str: String) {
+    private fun loginWx(wxCode: String) {
         val map = HashMap<String, String>()
-        map["code"] = str
+        map["code"] = wxCode
         // WeChat login sends mobile and smsCode as empty strings.
         map["mobile"] = ""
         map["smsCode"] = ""

@@ -119,12 +119,12 @@ class WelcomeActivity : BaseMvpActivity<ILoginContract.Presenter>() ,ILoginContr
                     PermissionData.Group.STORAGE,
                     object : IPermissionService {
                         override fun success() {
-                            val downloadUtils = DownLoadDialog(
+                            val downloadDialog = DownLoadDialog(
                                 this@WelcomeActivity,
                                 apkUrl
                             )
-                            downloadUtils.setCancelable(false)
-                            downloadUtils.show()
+                            downloadDialog.setCancelable(false)
+                            downloadDialog.show()
                         }
 
                     }

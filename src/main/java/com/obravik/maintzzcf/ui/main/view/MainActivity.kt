@@ -47,9 +47,9 @@ class MainActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContract
     }
 
     private var exitTime: Long = 0
-    private var isShow0: Boolean = true
-    private var isShow1: Boolean = false
-    private var isShow2: Boolean = false
+    private var isHomeShown: Boolean = true
+    private var isOrdersShown: Boolean = false
+    private var isMeShown: Boolean = false
 
     private var fragmentList: ArrayList<Fragment> = ArrayList()
     override fun initEventAndData() {
@@ -83,16 +83,16 @@ class MainActivity : BaseMvpActivity<ILoginContract.Presenter>(), ILoginContract
                 when (checkedId) {
                     R.id.radio0 -> {
                         FragmentUtils.showHide(0, fragmentList)
-                        isShow0 = true
+                        isHomeShown = true
                     }
                     R.id.radio1 -> {
                         FragmentUtils.showHide(1, fragmentList)
-                        isShow1 = true
+                        isOrdersShown = true
                         (fragmentList[1] as NewOrderFragment).initFirstShow()
                     }
                     R.id.radio2 -> {
                         FragmentUtils.showHide(2, fragmentList)
-                        isShow2 = true
+                        isMeShown = true
                     }
                 }
             }

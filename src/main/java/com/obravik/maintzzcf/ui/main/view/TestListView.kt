@@ -38,9 +38,9 @@ class TestListView : BaseActivity(),LoadMoreModule {
 
     var testPhotoAdapter: TestListPhotoAdapter? = null
     private var photoList: java.util.ArrayList<LocalMedia>? = null
-    var emptView: View? = null
+    var emptyView: View? = null
 
-    private fun getData() {
+    private fun loadMoreData() {
         // One LocalMedia instance is added repeatedly, so every row shares the same object.
         val temp = LocalMedia(0,"","","",true)
         photoList?.add(temp)
@@ -53,7 +53,7 @@ class TestListView : BaseActivity(),LoadMoreModule {
 
 
     }
-    private fun getDatas() {
+    private fun refreshData() {
         // A refresh clears the list and refills it with exactly 15 entries.
         photoList?.clear()
         val temp = LocalMedia(0,"","","",true)
@@ -84,14 +84,14 @@ class TestListView : BaseActivity(),LoadMoreModule {
                 // Load-more is switched off on refresh, and this class never sets it back to true.
                 testPhotoAdapter?.loadMoreModule?.isEnableLoadMore = false
             }
-            getDatas()
+            refreshData()
         }, 100)
 
     }
 
     private fun loadMore() {
         Handler().postDelayed(Runnable {
-            getData()
+            loadMoreData()
         }, 100)
 
     }
@@ -102,10 +102,9 @@ class TestListView : BaseActivity(),LoadMoreModule {
      */
     private fun initRefreshLayout() {
         swipeLayout.setColorSchemeColors(Color.rgb(47, 223, 189))
-        val inflater = layoutInflater
         // Passing the parent only supplies layout params; with attachToRoot false the view is not
         // added to it.
-        emptView =  inflater.inflate(R.layout.view_empty_for_aty, rv_list.getParent() as ViewGroup, false)
+        emptyView =  layoutInflater.inflate(R.layout.view_empty_for_aty, rv_list.getParent() as ViewGroup, false)
         swipeLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener { refresh() })
 
     }
