@@ -23,7 +23,7 @@ object ImageLubanUtil {
     private const val QUALITY = 80
     private const val CACHE_DIR = "luban_disk_cache"
 
-    interface LubanCallbackLisener {
+    interface LubanCallbackListener {
         fun onSuccess(file: File?)
         fun onError(e: Throwable?)
     }
@@ -31,7 +31,7 @@ object ImageLubanUtil {
     /**
      * Compresses off the main thread and answers on it, as Luban did.
      */
-    fun lubanImageZIP(context: Context?, path: String?, listener: LubanCallbackLisener) {
+    fun lubanImageZIP(context: Context?, path: String?, listener: LubanCallbackListener) {
         Single.fromCallable { compress(context!!, path!!) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -162,7 +162,7 @@ class MeFragment : BaseFragment<IMainContract.Presenter>(), IMainContract.View {
             // The progress dialog is dismissed on both outcomes. A compression error falls back to
             // uploading the original file; a null result uploads nothing.
             ImageLubanUtil.lubanImageZIP(context, path, object :
-                ImageLubanUtil.LubanCallbackLisener {
+                ImageLubanUtil.LubanCallbackListener {
                 override fun onError(e: Throwable?) {
                     dialog?.dismiss()
                     ToastUtils.showShort(e?.message)

@@ -20,7 +20,7 @@ class MaintDeviceTypeDialog : Dialog, View.OnClickListener {
     private var onItemClickListener: OnItemClickListener? = null
 
     interface OnItemClickListener {
-        fun onItemCLick(position: Int)
+        fun onItemClick(position: Int)
     }
 
     constructor(context: Context) : super(context, R.style.dialogstyle)
@@ -45,9 +45,9 @@ class MaintDeviceTypeDialog : Dialog, View.OnClickListener {
     override fun onClick(v: View?) {
         dismiss()
         when (v?.id) {
-            R.id.tv_vehicle -> onItemClickListener?.onItemCLick(0)
-            R.id.tv_other -> onItemClickListener?.onItemCLick(1)
-            R.id.tv_cancel -> onItemClickListener?.onItemCLick(2)
+            R.id.tv_vehicle -> onItemClickListener?.onItemClick(0)
+            R.id.tv_other -> onItemClickListener?.onItemClick(1)
+            R.id.tv_cancel -> onItemClickListener?.onItemClick(2)
         }
     }
 

@@ -22,7 +22,7 @@ class MaintTypeDialog : Dialog, View.OnClickListener {
     private var onItemClickListener: OnItemClickListener? = null
 
     interface OnItemClickListener {
-        fun onItemCLick(position: Int)
+        fun onItemClick(position: Int)
     }
 
     constructor(context: Context, orderType: Int) : super(context, R.style.dialogstyle) {
@@ -57,9 +57,9 @@ class MaintTypeDialog : Dialog, View.OnClickListener {
     override fun onClick(v: View?) {
         dismiss()
         when (v?.id) {
-            R.id.tv_repair -> onItemClickListener?.onItemCLick(0)
-            R.id.tv_maintain -> onItemClickListener?.onItemCLick(1)
-            R.id.tv_repair_maintain -> onItemClickListener?.onItemCLick(2)
+            R.id.tv_repair -> onItemClickListener?.onItemClick(0)
+            R.id.tv_maintain -> onItemClickListener?.onItemClick(1)
+            R.id.tv_repair_maintain -> onItemClickListener?.onItemClick(2)
         }
     }
 

@@ -61,7 +61,7 @@ class SlideMaterialEntityFragment : BaseFragment<IOrderContract.Presenter>(), IO
     }
 
     override fun doBusiness() {
-        val titleBar = findViewById(R.id.top) as TitleBar?
+        val titleBar = findViewById<TitleBar>(R.id.top)
         val lin_back = titleBar?.findViewById<LinearLayout>(R.id.lin_back)
         val tv_title = titleBar?.findViewById<TextView>(R.id.tv_title)
         title = arguments?.getString("title") ?: ""
@@ -148,30 +148,29 @@ class SlideMaterialEntityFragment : BaseFragment<IOrderContract.Presenter>(), IO
         adapter = SlideMaterialEntityAdapter()
         rv_list.adapter = adapter
 
-        adapter?.setOnItemClickListener { baseAdapter, itemView, position ->
-            val data = adapter?.data
-            val bean = data?.get(position)
+        adapter?.setOnItemClickListener { _, _, position ->
+            val bean = adapter?.data?.get(position)
             bean?.let { it.check = !it.check }
             adapter?.notifyItemChanged(position)
 
-            var isDel = false
+            var inSelection = false
             // Walk the selection from the end so that removeAt does not shift entries still to be
-            // visited. isDel records whether the tapped id is already selected. A now-unchecked
-            // match is removed, and only its last occurrence. A match that is still checked stays
-            // as it is. An id not found at all is appended.
+            // visited. inSelection records whether the tapped id is already selected. A
+            // now-unchecked match is removed, and only its last occurrence. A match that is still
+            // checked stays as it is. An id not found at all is appended.
             var index = defaultList?.size!! - 1
             while (index >= 0) {
-                val bean1 = defaultList?.get(index)
-                if (bean1?.id == bean?.id) {
-                    isDel = true
+                val selected = defaultList?.get(index)
+                if (selected?.id == bean?.id) {
+                    inSelection = true
                 }
-                if (bean1?.id == bean?.id && bean?.check == false) {
+                if (selected?.id == bean?.id && bean?.check == false) {
                     defaultList?.removeAt(index)
                     break
                 }
                 --index
             }
-            if (!isDel) {
+            if (!inSelection) {
                 defaultList?.add(bean!!)
             }
             getTotalMoney()
@@ -253,25 +252,25 @@ class SlideMaterialEntityFragment : BaseFragment<IOrderContract.Presenter>(), IO
         slideMaterialEntity()
     }
 
-    override fun showResult(`object`: Any?) {
+    override fun showResult(result: Any?) {
 
     }
 
-    override fun showResult(`object`: Any?, code: String) {
+    override fun showResult(result: Any?, code: String) {
         when (code) {
             "slideMaterialEntity" -> {
-                `object` as SlideMaterialBean
-                val results = `object`.rows
+                result as SlideMaterialBean
+                val results = result.rows
 
                 //已选过状态保留
                 results?.let {
                     // Rows already in defaultList come back checked, so a selection survives
                     // searching, refreshing and paging. This is quadratic in selection size times
                     // page size.
-                    defaultList?.forEach { bean1 ->
-                        results.forEachIndexed { index, bean2 ->
-                            if (bean1.id == bean2.id){
-                                bean2.check = true
+                    defaultList?.forEach { selected ->
+                        results.forEachIndexed { index, row ->
+                            if (selected.id == row.id){
+                                row.check = true
                             }
                         }
                     }

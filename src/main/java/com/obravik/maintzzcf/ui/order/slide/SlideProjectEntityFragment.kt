@@ -65,7 +65,7 @@ class SlideProjectEntityFragment : BaseFragment<IOrderContract.Presenter>(), IOr
     }
 
     override fun doBusiness() {
-        val titleBar = findViewById(R.id.top) as TitleBar?
+        val titleBar = findViewById<TitleBar>(R.id.top)
         val lin_back = titleBar?.findViewById<LinearLayout>(R.id.lin_back)
         val tv_title = titleBar?.findViewById<TextView>(R.id.tv_title)
         title = arguments?.getString("title") ?: ""
@@ -146,27 +146,26 @@ class SlideProjectEntityFragment : BaseFragment<IOrderContract.Presenter>(), IOr
         adapter = SlideProjectEntityAdapter()
         rv_list.adapter = adapter
 
-        adapter?.setOnItemClickListener { baseAdapter, itemView, position ->
-            val data = adapter?.data
-            val bean = data?.get(position)
+        adapter?.setOnItemClickListener { _, _, position ->
+            val bean = adapter?.data?.get(position)
             bean?.let { it.check = !it.check }
             adapter?.notifyItemChanged(position)
 
             // An unchecked project leaves the selection, a checked one not yet in it is added.
-            var isDel = false
+            var inSelection = false
             var index = defaultList?.size!! - 1
             while (index >= 0) {
-                val bean1 = defaultList?.get(index)
-                if (bean1?.id == bean?.id) {
-                    isDel = true
+                val selected = defaultList?.get(index)
+                if (selected?.id == bean?.id) {
+                    inSelection = true
                 }
-                if (bean1?.id == bean?.id && bean?.check == false) {
+                if (selected?.id == bean?.id && bean?.check == false) {
                     defaultList?.removeAt(index)
                     break
                 }
                 --index
             }
-            if (!isDel) {
+            if (!inSelection) {
                 defaultList?.add(bean!!)
             }
             getTotalMoney()
@@ -235,22 +234,22 @@ class SlideProjectEntityFragment : BaseFragment<IOrderContract.Presenter>(), IOr
         slideProjectEntity()
     }
 
-    override fun showResult(`object`: Any?) {
+    override fun showResult(result: Any?) {
 
     }
 
-    override fun showResult(`object`: Any?, code: String) {
+    override fun showResult(result: Any?, code: String) {
         when (code) {
             "slideProjectEntity" -> {
-                `object` as SlideProjectBean
-                val results = `object`.rows
+                result as SlideProjectBean
+                val results = result.rows
 
                 //已选过状态保留
                 results?.let {
-                    defaultList?.forEach { bean1 ->
-                        results.forEach { bean2 ->
-                            if (bean1.id == bean2.id) {
-                                bean2.check = true
+                    defaultList?.forEach { selected ->
+                        results.forEach { row ->
+                            if (selected.id == row.id) {
+                                row.check = true
                             }
                         }
                     }

@@ -75,15 +75,13 @@ class ApplyOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
             // The arrow appears only when there is a reason, matching the click handler, which
             // opens the dialog only for non-empty text.
             if (text.toString() != "") {
-                val drawable = ContextCompat.getDrawable(
-                    this@ApplyOrderActivity,
-                    R.mipmap.icon_right
-                )
-
                 tv_repair_reason.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,
-                    drawable,
+                    ContextCompat.getDrawable(
+                        this@ApplyOrderActivity,
+                        R.mipmap.icon_right
+                    ),
                     null
                 )
             } else {

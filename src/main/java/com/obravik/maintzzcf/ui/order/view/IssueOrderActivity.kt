@@ -46,8 +46,8 @@ import com.obravik.maintzzcf.utils.ImageLubanUtil
 import com.obravik.maintzzcf.utils.MLog
 import com.obravik.maintzzcf.utils.StorageUtil
 import com.obravik.maintzzcf.utils.eventbus.EventBusBean
-import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.utils.eventbus.EventBusCode
+import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.widget.dialog.PhotoPreviewDialog
 import com.obravik.maintzzcf.widget.dialog.SingleDialog
 
@@ -333,8 +333,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                 currentIndex = index
             }
         }
-        val dialog = PhotoPreviewDialog(this, list, currentIndex)
-        dialog.show()
+        PhotoPreviewDialog(this, list, currentIndex).show()
     }
 
     private fun editLicense() {
@@ -408,19 +407,17 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
     }
 
     /**
-     * Formats the current time with pattern str and parses the result as Int. The pattern must
+     * Formats the current time with pattern and parses the result as Int. The pattern must
      * yield digits only, e.g. "yyyy".
      */
-    private fun getIntDate(str: String): Int {
-        val data = Date()
-        val date = SimpleDateFormat(str).format(data)
-        return date.toInt()
+    private fun getIntDate(pattern: String): Int {
+        return SimpleDateFormat(pattern).format(Date()).toInt()
     }
 
     private fun editDeviceType() {
         val dialog = MaintDeviceTypeDialog(this)
         dialog.setOnItemClickListener(object : MaintDeviceTypeDialog.OnItemClickListener {
-            override fun onItemCLick(position: Int) {
+            override fun onItemClick(position: Int) {
                 when (position) {
                     0 -> tv_device_type.text = deviceTypes[0]
                     1 -> tv_device_type.text = deviceTypes[1]
@@ -453,7 +450,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
         // orderType is passed so the dialog can adjust its choices to the category.
         val dialog = MaintTypeDialog(this, orderType)
         dialog.setOnItemClickListener(object : MaintTypeDialog.OnItemClickListener {
-            override fun onItemCLick(position: Int) {
+            override fun onItemClick(position: Int) {
                 when (position) {
                     0 -> tv_edit_type.text = "维修"
                     1 -> tv_edit_type.text = "保养"
@@ -578,8 +575,8 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
             R.id.tv_history -> { //维保历史
                 // Prefers a vehicle chosen in the dialog and falls back to the loaded order's
                 // vehicleId. If neither exists, a toast asks for a selection.
-                val id = if (dialogLicense != null && dialogLicense?.selectedItem != -1) dialogLicense?.bean?.id else beanInfo?.vehicleId
-                if (StringUtils.isEmpty(id)) {
+                val vehicleId = if (dialogLicense != null && dialogLicense?.selectedItem != -1) dialogLicense?.bean?.id else beanInfo?.vehicleId
+                if (StringUtils.isEmpty(vehicleId)) {
                     when (orderType) {
                         0 -> ToastUtils.showShort("请选择车辆")
                         1 -> ToastUtils.showShort("请选择设施")
@@ -591,7 +588,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                 // call.
                 map["limit"] = "9999"
                 map["page"] = "1"
-                map["vehicleId"] = id!!
+                map["vehicleId"] = vehicleId!!
                 when (orderType) {
                     0 -> map["equipmentType"] = "1"
                     1 -> map["equipmentType"] = "2"
@@ -1030,14 +1027,14 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
     }
 
     override fun showError(errorMessage: String) {}
-    override fun showResult(`object`: Any?, code: String) {
+    override fun showResult(result: Any?, code: String) {
         when (code) {
             // 获取车辆数据
             "getVehicleList" -> {
                 if (dialogLicense == null) {
                     editLicense()
                 }
-                var list = `object` as ArrayList<VehicleListBean>?
+                var list = result as ArrayList<VehicleListBean>?
                 if (list == null) {
                     list = ArrayList()
                 }
@@ -1056,7 +1053,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
             }
             // 获取车辆详情
             "getVehicleDetail" -> {
-                val bean = `object` as VehicleDetailBean?
+                val bean = result as VehicleDetailBean?
                 when(orderType) {
                     0 -> {
                         var list = ArrayList<IssueBasicInfoBean>()
@@ -1110,7 +1107,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
             }
             // 上传图片
             "uploadFile" -> {
-                val photoBean = `object` as PhotoBean
+                val photoBean = result as PhotoBean
                 ToastUtils.showShort("图片上传成功")
                 // The uploaded URL goes to whichever section photoType names when the response
                 // arrives, not when the upload was started.
@@ -1162,7 +1159,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
             }
             // 上传图片多张图片
             "uploadFiles" -> {
-                val photoPaths = `object` as ArrayList<String>?
+                val photoPaths = result as ArrayList<String>?
                 photoPaths?.let {
                     when(photoType) {
                         3 -> {
@@ -1196,7 +1193,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
             }
             // 维保历史列表
             "maintainHistoryList" -> {
-                val bean = `object` as HistoryRepairBean?
+                val bean = result as HistoryRepairBean?
                 if (ObjectUtils.isEmpty(bean?.rows)) {
                     when (orderType) {
                         0 -> ToastUtils.showShort("该车辆无维保历史")
@@ -1214,13 +1211,13 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
             }
             // 获取工单详情
             "orderDetail" -> {
-                beanInfo = `object` as OrderDetailBean?
+                beanInfo = result as OrderDetailBean?
                 setValue(beanInfo)
             }
         }
     }
 
-    override fun showResult(`object`: Any?) {}
+    override fun showResult(result: Any?) {}
 
     /**
      * Shared by all five photo sections. Each add listener sets it before opening the selector,
@@ -1290,16 +1287,13 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                     // Single-select mode is expected to return one path. reversed()[0] takes the
                     // last entry if more come back. A null list passes null on, and handlePhoto
                     // shows a toast for it.
-                    val path = paths?.reversed()?.get(0)
-                    handlePhoto(path)
+                    handlePhoto(paths?.reversed()?.get(0))
                 }
                 1 -> {
-                    val path = paths?.reversed()?.get(0)
-                    handlePhoto(path)
+                    handlePhoto(paths?.reversed()?.get(0))
                 }
                 2 -> {
-                    val path = paths?.reversed()?.get(0)
-                    handlePhoto(path)
+                    handlePhoto(paths?.reversed()?.get(0))
                 }
                 3 -> {
                     //调用多张图片上传接口
@@ -1346,7 +1340,7 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                 //调用压缩插件，对单张图片进行压缩
                 dialog?.setTitle("压缩中...")
                 dialog?.show()
-                ImageLubanUtil.lubanImageZIP(this, path, object : ImageLubanUtil.LubanCallbackLisener {
+                ImageLubanUtil.lubanImageZIP(this, path, object : ImageLubanUtil.LubanCallbackListener {
                     override fun onSuccess(file: File?) {
                         dialog?.dismiss()
                         if (file == null) {
@@ -1359,9 +1353,8 @@ class IssueOrderActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderCo
                     override fun onError(e: Throwable?) {
                         dialog?.dismiss()
                         if (e != null) {
-                            val errinfo = e.message
                             e.printStackTrace()
-                            ToastUtils.showShort("图片压缩失败，异常说明：" + errinfo)
+                            ToastUtils.showShort("图片压缩失败，异常说明：" + e.message)
                         }
                         // If compression fails, the uncompressed original is uploaded, so the
                         // photo is still added.

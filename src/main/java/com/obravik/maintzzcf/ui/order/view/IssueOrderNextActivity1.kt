@@ -27,8 +27,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.yongchun.library.model.LocalMedia
 import com.yongchun.library.view.ImageSelectorActivity
 import com.obravik.maintzzcf.R
-import com.obravik.maintzzcf.adapter.OrderDetailAdapter0
-import com.obravik.maintzzcf.adapter.OrderDetailAdapter1
+import com.obravik.maintzzcf.adapter.OrderDetailProjectAdapter
+import com.obravik.maintzzcf.adapter.OrderDetailMaterialAdapter
 import com.obravik.maintzzcf.adapter.PhotoAdapter
 import com.obravik.maintzzcf.base.BaseMvpActivity
 import com.obravik.maintzzcf.bean.HistoryRepairBean
@@ -49,8 +49,8 @@ import com.obravik.maintzzcf.utils.ImageLubanUtil
 import com.obravik.maintzzcf.utils.ListUtil
 import com.obravik.maintzzcf.utils.StorageUtil
 import com.obravik.maintzzcf.utils.eventbus.EventBusBean
-import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.utils.eventbus.EventBusCode
+import com.obravik.maintzzcf.utils.eventbus.EventBusUtil
 import com.obravik.maintzzcf.widget.dialog.PhotoPreviewDialog
 
 import java.io.File
@@ -81,10 +81,10 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     private var iconDown: Drawable? = null
     private var iconRight: Drawable? = null
 
-    private var adapter0: OrderDetailAdapter0? = null
-    private var adapter1: OrderDetailAdapter1? = null
-    private var adapter2: OrderDetailAdapter0? = null
-    private var adapter3: OrderDetailAdapter1? = null
+    private var maintainItemAdapter: OrderDetailProjectAdapter? = null
+    private var maintainMaterialAdapter: OrderDetailMaterialAdapter? = null
+    private var repairItemAdapter: OrderDetailProjectAdapter? = null
+    private var repairMaterialAdapter: OrderDetailMaterialAdapter? = null
 
     var repairPhotoAdapter: PhotoAdapter? = null        //维修照片
     /**
@@ -203,7 +203,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             et_surcharge0.removeTextChangedListener(watcherSurcharge0)
             watcherSurcharge0 = null
         }
-        watcherSurcharge0 = MyTextChanged0()
+        watcherSurcharge0 = SurchargeWatcher0()
         et_surcharge0.addTextChangedListener(watcherSurcharge0)
         // On focus, a value equal to zero is cleared. With "0" left in place, typing a digit after
         // it would give "05", which the watcher rejects.
@@ -219,7 +219,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             et_surcharge1.removeTextChangedListener(watcherSurcharge1)
             watcherSurcharge1 = null
         }
-        watcherSurcharge1 = MyTextChanged1()
+        watcherSurcharge1 = SurchargeWatcher1()
         et_surcharge1.addTextChangedListener(watcherSurcharge1)
         et_surcharge1.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus && !StringUtils.isEmpty(et_surcharge1.text.toString())) {
@@ -233,7 +233,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             et_surcharge2.removeTextChangedListener(watcherSurcharge2)
             watcherSurcharge2 = null
         }
-        watcherSurcharge2 = MyTextChanged2()
+        watcherSurcharge2 = SurchargeWatcher2()
         et_surcharge2.addTextChangedListener(watcherSurcharge2)
         et_surcharge2.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus && !StringUtils.isEmpty(et_surcharge2.text.toString())) {
@@ -247,7 +247,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             et_surcharge3.removeTextChangedListener(watcherSurcharge3)
             watcherSurcharge3 = null
         }
-        watcherSurcharge3 = MyTextChanged3()
+        watcherSurcharge3 = SurchargeWatcher3()
         et_surcharge3.addTextChangedListener(watcherSurcharge3)
         et_surcharge3.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus && !StringUtils.isEmpty(et_surcharge3.text.toString())) {
@@ -307,21 +307,21 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**保养项目*/
     private fun initAdapter0() {
         rv_list0.layoutManager = LinearLayoutManager(this)
-        adapter0 = OrderDetailAdapter0(this, isEdit)
-        rv_list0.adapter = adapter0
-        adapter0?.addChildClickViewIds(R.id.lin_delete)
-        adapter0?.setOnItemChildClickListener { _, view, position ->
+        maintainItemAdapter = OrderDetailProjectAdapter(this, isEdit)
+        rv_list0.adapter = maintainItemAdapter
+        maintainItemAdapter?.addChildClickViewIds(R.id.lin_delete)
+        maintainItemAdapter?.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.lin_delete) {
                 // Closing the drawer and dropping the slide fragments makes onDrawerOpened build a
                 // new panel from the list as it is after this delete.
                 drawer_layout.closeDrawers()
                 removeAllFragment()
-                adapter0?.remove(position)
+                maintainItemAdapter?.remove(position)
                 initSubtotal0()
                 getTotalMoney()
             }
         }
-        adapter0?.setOnValueChangeListener(object : OrderDetailAdapter0.OnValueChangeListener {
+        maintainItemAdapter?.setOnValueChangeListener(object : OrderDetailProjectAdapter.OnValueChangeListener {
             // Runs when the adapter reports a changed line. It recomputes the amounts and discards
             // the slide panel, as the delete handler does.
             override fun onChange() {
@@ -337,21 +337,21 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**保养耗材*/
     private fun initAdapter1() {
         rv_list1.layoutManager = LinearLayoutManager(this)
-        adapter1 = OrderDetailAdapter1(this, isEdit)
-        rv_list1.adapter = adapter1
-        adapter1?.addChildClickViewIds(R.id.lin_delete)
-        adapter1?.setOnItemChildClickListener { _, view, position ->
+        maintainMaterialAdapter = OrderDetailMaterialAdapter(this, isEdit)
+        rv_list1.adapter = maintainMaterialAdapter
+        maintainMaterialAdapter?.addChildClickViewIds(R.id.lin_delete)
+        maintainMaterialAdapter?.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.lin_delete) {
                 // Same order as the delete handler in initAdapter0: close the panel first, then
                 // remove the line and recompute.
                 drawer_layout.closeDrawers()
                 removeAllFragment()
-                adapter1?.remove(position)
+                maintainMaterialAdapter?.remove(position)
                 initSubtotal1()
                 getTotalMoney()
             }
         }
-        adapter1?.setOnValueChangeListener(object : OrderDetailAdapter1.OnValueChangeListener {
+        maintainMaterialAdapter?.setOnValueChangeListener(object : OrderDetailMaterialAdapter.OnValueChangeListener {
             override fun onChange() {
                 initSubtotal1()
                 getTotalMoney()
@@ -365,21 +365,21 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**维修项目*/
     private fun initAdapter2() {
         rv_list2.layoutManager = LinearLayoutManager(this)
-        adapter2 = OrderDetailAdapter0(this, isEdit)
-        rv_list2.adapter = adapter2
-        adapter2?.addChildClickViewIds(R.id.lin_delete)
-        adapter2?.setOnItemChildClickListener { _, view, position ->
+        repairItemAdapter = OrderDetailProjectAdapter(this, isEdit)
+        rv_list2.adapter = repairItemAdapter
+        repairItemAdapter?.addChildClickViewIds(R.id.lin_delete)
+        repairItemAdapter?.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.lin_delete) {
                 // Same order as the delete handler in initAdapter0: close the panel first, then
                 // remove the line and recompute.
                 drawer_layout.closeDrawers()
                 removeAllFragment()
-                adapter2?.remove(position)
+                repairItemAdapter?.remove(position)
                 initSubtotal2()
                 getTotalMoney()
             }
         }
-        adapter2?.setOnValueChangeListener(object : OrderDetailAdapter0.OnValueChangeListener {
+        repairItemAdapter?.setOnValueChangeListener(object : OrderDetailProjectAdapter.OnValueChangeListener {
             override fun onChange() {
                 initSubtotal2()
                 getTotalMoney()
@@ -393,21 +393,21 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**维修耗材*/
     private fun initAdapter3() {
         rv_list3.layoutManager = LinearLayoutManager(this)
-        adapter3 = OrderDetailAdapter1(this, isEdit)
-        rv_list3.adapter = adapter3
-        adapter3?.addChildClickViewIds(R.id.lin_delete)
-        adapter3?.setOnItemChildClickListener { _, view, position ->
+        repairMaterialAdapter = OrderDetailMaterialAdapter(this, isEdit)
+        rv_list3.adapter = repairMaterialAdapter
+        repairMaterialAdapter?.addChildClickViewIds(R.id.lin_delete)
+        repairMaterialAdapter?.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.lin_delete) {
                 // Same order as the delete handler in initAdapter0: close the panel first, then
                 // remove the line and recompute.
                 drawer_layout.closeDrawers()
                 removeAllFragment()
-                adapter3?.remove(position)
+                repairMaterialAdapter?.remove(position)
                 initSubtotal3()
                 getTotalMoney()
             }
         }
-        adapter3?.setOnValueChangeListener(object : OrderDetailAdapter1.OnValueChangeListener {
+        repairMaterialAdapter?.setOnValueChangeListener(object : OrderDetailMaterialAdapter.OnValueChangeListener {
             override fun onChange() {
                 initSubtotal3()
                 getTotalMoney()
@@ -447,7 +447,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         // visibility is set later in initEventAndData, so this runs again each time the list is
         // loaded or changed.
         if (ll_title0.visibility != View.GONE) {
-            if (adapter0?.data?.size == 0) {
+            if (maintainItemAdapter?.data?.size == 0) {
                 lin_subtotal0.visibility = View.GONE
             } else {
                 lin_subtotal0.visibility = View.VISIBLE
@@ -461,7 +461,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         // 12.5 × 1.5 hours = 18.75, and 3.333 × 3 = 9.999, added as 10.00. Lines missing price or
         // work hours are skipped.
         var subtotal = BigDecimal("0.00")
-        adapter0?.data?.let {
+        maintainItemAdapter?.data?.let {
             for (bean in it) {
                 if (!ObjectUtils.isEmpty(bean.price) && !ObjectUtils.isEmpty(bean.workHour)) {
                     subtotal = subtotal.add(BigDecimal(bean.price).multiply(
@@ -475,7 +475,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**小计：保养耗材*/
     private fun initSubtotal1() {
         if (ll_title1.visibility != View.GONE) {
-            if (adapter1?.data?.size == 0) {
+            if (maintainMaterialAdapter?.data?.size == 0) {
                 lin_subtotal1.visibility = View.GONE
             } else {
                 lin_subtotal1.visibility = View.VISIBLE
@@ -486,7 +486,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
 
         // Same as the maintenance item subtotal, with quantity times unit price per line.
         var subtotal = BigDecimal("0.00")
-        adapter1?.data?.let {
+        maintainMaterialAdapter?.data?.let {
             for (bean in it) {
                 if (!ObjectUtils.isEmpty(bean.materialQuantity) && !ObjectUtils.isEmpty(bean.singlePrice)) {
                     subtotal = subtotal.add(BigDecimal(bean.materialQuantity).multiply(
@@ -500,7 +500,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**小计：维修项目*/
     private fun initSubtotal2() {
         if (ll_title2.visibility != View.GONE) {
-            if (adapter2?.data?.size == 0) {
+            if (repairItemAdapter?.data?.size == 0) {
                 lin_subtotal2.visibility = View.GONE
             } else {
                 lin_subtotal2.visibility = View.VISIBLE
@@ -510,7 +510,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         }
 
         var subtotal = BigDecimal("0.00")
-        adapter2?.data?.let {
+        repairItemAdapter?.data?.let {
             for (bean in it) {
                 if (!ObjectUtils.isEmpty(bean.price) && !ObjectUtils.isEmpty(bean.workHour)) {
                     subtotal = subtotal.add(BigDecimal(bean.price).multiply(
@@ -524,7 +524,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     /**小计：维修耗材*/
     private fun initSubtotal3() {
         if (ll_title3.visibility != View.GONE) {
-            if (adapter3?.data?.size == 0) {
+            if (repairMaterialAdapter?.data?.size == 0) {
                 lin_subtotal3.visibility = View.GONE
             } else {
                 lin_subtotal3.visibility = View.VISIBLE
@@ -534,7 +534,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         }
 
         var subtotal = BigDecimal("0.00")
-        adapter3?.data?.let {
+        repairMaterialAdapter?.data?.let {
             for (bean in it) {
                 if (!ObjectUtils.isEmpty(bean.materialQuantity) && !ObjectUtils.isEmpty(bean.singlePrice)) {
                     subtotal = subtotal.add(BigDecimal(bean.materialQuantity).multiply(
@@ -570,8 +570,8 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         // is rounded to two places. Two lines of price 1.005 and 1 hour give a subtotal of ¥2.02
         // (1.01 each), but a total of 2.010, shown as ¥2.01.
         var totalMaintainFee = BigDecimal("0.00")
-        if (!ObjectUtils.isEmpty(adapter0?.data)) {
-            adapter0?.data?.let {
+        if (!ObjectUtils.isEmpty(maintainItemAdapter?.data)) {
+            maintainItemAdapter?.data?.let {
                 for (bean in it) {
                     if (!StringUtils.isEmpty(bean.price) && !StringUtils.isEmpty(bean.workHour)) {
                         totalMaintainFee = totalMaintainFee.add(BigDecimal(bean.price).multiply(BigDecimal(bean.workHour)))
@@ -580,8 +580,8 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
         }
         println("0000000===$totalMaintainFee")
-        if (!ObjectUtils.isEmpty( adapter1?.data)) {
-            adapter1?.data?.let {
+        if (!ObjectUtils.isEmpty( maintainMaterialAdapter?.data)) {
+            maintainMaterialAdapter?.data?.let {
                 for (bean in it) {
                     if (!StringUtils.isEmpty(bean.materialQuantity) && !StringUtils.isEmpty(bean.singlePrice)) {
                         totalMaintainFee = totalMaintainFee.add(BigDecimal(bean.materialQuantity).multiply(BigDecimal(bean.singlePrice)))
@@ -591,8 +591,8 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
         }
         println("0000001===$totalMaintainFee")
-        if (!ObjectUtils.isEmpty(adapter2?.data)) {
-            adapter2?.data?.let {
+        if (!ObjectUtils.isEmpty(repairItemAdapter?.data)) {
+            repairItemAdapter?.data?.let {
                 for (bean in it) {
                     if (!StringUtils.isEmpty(bean.price) && !StringUtils.isEmpty(bean.workHour)) {
                         totalMaintainFee = totalMaintainFee.add(BigDecimal(bean.price).multiply(BigDecimal(bean.workHour)))
@@ -601,8 +601,8 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
         }
         println("0000002===$totalMaintainFee")
-        if (!ObjectUtils.isEmpty(adapter3?.data)) {
-            adapter3?.data?.let {
+        if (!ObjectUtils.isEmpty(repairMaterialAdapter?.data)) {
+            repairMaterialAdapter?.data?.let {
                 for (bean in it) {
                     if (!StringUtils.isEmpty(bean.materialQuantity) && !StringUtils.isEmpty(bean.singlePrice)) {
                         totalMaintainFee = totalMaintainFee.add(BigDecimal(bean.materialQuantity).multiply(BigDecimal(bean.singlePrice)))
@@ -614,20 +614,16 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
 
         // Fee fields count toward the total even when their rows are hidden by the mtype setting.
         if (et_surcharge0.text.toString() != "") {
-            var str = et_surcharge0.text.toString()
-            totalMaintainFee = totalMaintainFee.add(BigDecimal(str))
+            totalMaintainFee = totalMaintainFee.add(BigDecimal(et_surcharge0.text.toString()))
         }
         if (et_surcharge1.text.toString() != "") {
-            var str = et_surcharge1.text.toString()
-            totalMaintainFee = totalMaintainFee.add(BigDecimal(str))
+            totalMaintainFee = totalMaintainFee.add(BigDecimal(et_surcharge1.text.toString()))
         }
         if (et_surcharge2.text.toString() != "") {
-            var str = et_surcharge2.text.toString()
-            totalMaintainFee = totalMaintainFee.add(BigDecimal(str))
+            totalMaintainFee = totalMaintainFee.add(BigDecimal(et_surcharge2.text.toString()))
         }
         if (et_surcharge3.text.toString() != "") {
-            var str = et_surcharge3.text.toString()
-            totalMaintainFee = totalMaintainFee.add(BigDecimal(str))
+            totalMaintainFee = totalMaintainFee.add(BigDecimal(et_surcharge3.text.toString()))
         }
         tv_total_money.text = "¥" + totalMaintainFee.setScale(2, BigDecimal.ROUND_HALF_UP)
     }
@@ -639,18 +635,18 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         // without saving.
         when (beanInfo?.maintainType) {
             "1" -> {
-                beanInfo?.repairItemList = adapter2?.data
-                beanInfo?.repairMaterialList = adapter3?.data
+                beanInfo?.repairItemList = repairItemAdapter?.data
+                beanInfo?.repairMaterialList = repairMaterialAdapter?.data
             }
             "2" -> {
-                beanInfo?.maintainItemList = adapter0?.data
-                beanInfo?.maintainMaterialList = adapter1?.data
+                beanInfo?.maintainItemList = maintainItemAdapter?.data
+                beanInfo?.maintainMaterialList = maintainMaterialAdapter?.data
             }
             "3" -> {
-                beanInfo?.maintainItemList = adapter0?.data
-                beanInfo?.maintainMaterialList = adapter1?.data
-                beanInfo?.repairItemList = adapter2?.data
-                beanInfo?.repairMaterialList = adapter3?.data
+                beanInfo?.maintainItemList = maintainItemAdapter?.data
+                beanInfo?.maintainMaterialList = maintainMaterialAdapter?.data
+                beanInfo?.repairItemList = repairItemAdapter?.data
+                beanInfo?.repairMaterialList = repairMaterialAdapter?.data
             }
         }
         beanInfo?.agentFee = et_surcharge0.text.toString()        //中间人费用
@@ -672,11 +668,10 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                     0 -> {
                         //保养项目
                         if (fragments.size == 0) {
-                            val list = adapter0?.data
                             addFragment(
                                 SlideProjectGroupFragment.newInstance(
                                     "保养项目", beanInfo?.equipmentType ?: "", "0",
-                                    "0", ListUtil.copy(list)
+                                    "0", ListUtil.copy(maintainItemAdapter?.data)
                                 )
                             )
                         }
@@ -684,10 +679,9 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                     1 -> {
                         //保养耗材
                         if (fragments.size == 0) {
-                            val list = adapter1?.data
                             addFragment(
                                 SlideMaterialGroupFragment.newInstance(
-                                    "保养耗材", beanInfo?.equipmentType ?: "", ListUtil.copy(list)
+                                    "保养耗材", beanInfo?.equipmentType ?: "", ListUtil.copy(maintainMaterialAdapter?.data)
                                 )
                             )
                         }
@@ -695,11 +689,10 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                     2 -> {
                         //维修项目
                         if (fragments.size == 0) {
-                            val list = adapter2?.data
                             addFragment(
                                 SlideProjectGroupFragment.newInstance(
                                     "维修项目", beanInfo?.equipmentType ?: "",
-                                    "1", "0", ListUtil.copy(list)
+                                    "1", "0", ListUtil.copy(repairItemAdapter?.data)
                                 )
                             )
                         }
@@ -707,11 +700,10 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                     3 -> {
                         //维修耗材
                         if (fragments.size == 0) {
-                            val list = adapter3?.data
                             addFragment(
                                 SlideMaterialGroupFragment.newInstance(
                                     "维修耗材",
-                                    beanInfo?.equipmentType ?: "", ListUtil.copy(list)
+                                    beanInfo?.equipmentType ?: "", ListUtil.copy(repairMaterialAdapter?.data)
                                 )
                             )
                         }
@@ -783,25 +775,25 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     override fun isStart() {
         when (beanInfo?.maintainType) {
             "1" -> {
-                adapter2?.setList(beanInfo?.repairItemList)
+                repairItemAdapter?.setList(beanInfo?.repairItemList)
                 initSubtotal2()
-                adapter3?.setList(beanInfo?.repairMaterialList)
+                repairMaterialAdapter?.setList(beanInfo?.repairMaterialList)
                 initSubtotal3()
             }
             "2" -> {
-                adapter0?.setList(beanInfo?.maintainItemList)
+                maintainItemAdapter?.setList(beanInfo?.maintainItemList)
                 initSubtotal0()
-                adapter1?.setList(beanInfo?.maintainMaterialList)
+                maintainMaterialAdapter?.setList(beanInfo?.maintainMaterialList)
                 initSubtotal1()
             }
             "3" -> {
-                adapter0?.setList(beanInfo?.maintainItemList)
+                maintainItemAdapter?.setList(beanInfo?.maintainItemList)
                 initSubtotal0()
-                adapter1?.setList(beanInfo?.maintainMaterialList)
+                maintainMaterialAdapter?.setList(beanInfo?.maintainMaterialList)
                 initSubtotal1()
-                adapter2?.setList(beanInfo?.repairItemList)
+                repairItemAdapter?.setList(beanInfo?.repairItemList)
                 initSubtotal2()
-                adapter3?.setList(beanInfo?.repairMaterialList)
+                repairMaterialAdapter?.setList(beanInfo?.repairMaterialList)
                 initSubtotal3()
             }
         }
@@ -822,8 +814,8 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             lin_repair_photo.visibility = View.VISIBLE
 
             val list = ArrayList<LocalMedia>()
-            beanInfo?.let { beanInfo1 ->
-                beanInfo1.repairMerchantImgList?.let {
+            beanInfo?.let { order ->
+                order.repairMerchantImgList?.let {
                     for (bean in it) {
                         val media = LocalMedia()
                         media.pathUrl = bean.imgUrl
@@ -957,23 +949,23 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         if (actionType == 2) {
             when (beanInfo?.maintainType) {
                 "1" -> {
-                    if (ObjectUtils.isEmpty(adapter2?.data)) {
+                    if (ObjectUtils.isEmpty(repairItemAdapter?.data)) {
                         ToastUtils.showShort("必须要填写维修项目")
                         return
                     }
                 }
                 "2" -> {
-                    if (ObjectUtils.isEmpty(adapter0?.data)) {
+                    if (ObjectUtils.isEmpty(maintainItemAdapter?.data)) {
                         ToastUtils.showShort("必须要填写保养项目")
                         return
                     }
                 }
                 "3" -> {
-                    if (ObjectUtils.isEmpty(adapter0?.data)) {
+                    if (ObjectUtils.isEmpty(maintainItemAdapter?.data)) {
                         ToastUtils.showShort("必须要填写保养项目")
                         return
                     }
-                    if (ObjectUtils.isEmpty(adapter2?.data)) {
+                    if (ObjectUtils.isEmpty(repairItemAdapter?.data)) {
                         ToastUtils.showShort("必须要填写维修项目")
                         return
                     }
@@ -987,22 +979,22 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                 //维修
                 beanInfo?.maintainItemList?.clear()
                 beanInfo?.maintainMaterialList?.clear()
-                beanInfo?.repairItemList = adapter2?.data
-                beanInfo?.repairMaterialList = adapter3?.data
+                beanInfo?.repairItemList = repairItemAdapter?.data
+                beanInfo?.repairMaterialList = repairMaterialAdapter?.data
             }
             "2" -> {
                 //保养
-                beanInfo?.maintainItemList = adapter0?.data
-                beanInfo?.maintainMaterialList = adapter1?.data
+                beanInfo?.maintainItemList = maintainItemAdapter?.data
+                beanInfo?.maintainMaterialList = maintainMaterialAdapter?.data
                 beanInfo?.repairItemList?.clear()
                 beanInfo?.repairMaterialList?.clear()
             }
             "3" -> {
                 //保养维修
-                beanInfo?.maintainItemList = adapter0?.data
-                beanInfo?.maintainMaterialList = adapter1?.data
-                beanInfo?.repairItemList = adapter2?.data
-                beanInfo?.repairMaterialList = adapter3?.data
+                beanInfo?.maintainItemList = maintainItemAdapter?.data
+                beanInfo?.maintainMaterialList = maintainMaterialAdapter?.data
+                beanInfo?.repairItemList = repairItemAdapter?.data
+                beanInfo?.repairMaterialList = repairMaterialAdapter?.data
             }
         }
 
@@ -1091,10 +1083,10 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             ToastUtils.showShort("数据拉取失败")
             return
         }
-        beanInfo?.maintainItemList = adapter0?.data
-        beanInfo?.maintainMaterialList = adapter1?.data
-        beanInfo?.repairItemList = adapter2?.data
-        beanInfo?.repairMaterialList = adapter3?.data
+        beanInfo?.maintainItemList = maintainItemAdapter?.data
+        beanInfo?.maintainMaterialList = maintainMaterialAdapter?.data
+        beanInfo?.repairItemList = repairItemAdapter?.data
+        beanInfo?.repairMaterialList = repairMaterialAdapter?.data
 
         beanInfo?.agentFee = et_surcharge0.text.toString()        //中间人费用
         beanInfo?.examFee = et_surcharge1.text.toString()         //检测费用
@@ -1133,10 +1125,10 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     override fun showError(errorMessage: String) {
     }
 
-    override fun showResult(`object`: Any?) {
+    override fun showResult(result: Any?) {
     }
 
-    override fun showResult(`object`: Any?, code: String) {
+    override fun showResult(result: Any?, code: String) {
         when (code) {
             "repairFinishEdit" ->{
                 ToastUtils.showShort("操作成功")
@@ -1155,7 +1147,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
             "maintainHistoryList" -> {
                 //维保历史
-                val bean = `object` as HistoryRepairBean?
+                val bean = result as HistoryRepairBean?
                 if (ObjectUtils.isEmpty(bean?.rows)) {
                     when (beanInfo?.equipmentType) {
                         "1" -> ToastUtils.showShort("该车辆无维保历史")
@@ -1170,11 +1162,11 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
             "maintainHisTaskList" -> {
                 //流程记录
-                val bean = `object` as ArrayList<ProcessRecordBean>?
-                if (ObjectUtils.isEmpty(bean)) {
+                val records = result as ArrayList<ProcessRecordBean>?
+                if (ObjectUtils.isEmpty(records)) {
                     ToastUtils.showShort("未查询到历史流程")
                 } else {
-                    ProcessRecordDialog(this, bean!!).show()
+                    ProcessRecordDialog(this, records!!).show()
                 }
             }
             "openOrder1" -> {
@@ -1215,7 +1207,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
             "uploadFile" -> {
                 //上传图片
-                val bean = `object` as PhotoBean
+                val bean = result as PhotoBean
                 ToastUtils.showShort("图片上传成功")
 
                 val media = LocalMedia()
@@ -1230,14 +1222,14 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             }
             "uploadFiles" -> {
                 //上传图片
-                val bean = `object` as ArrayList<String>? ?: return
+                val urls = result as ArrayList<String>? ?: return
 
-                for (url in bean) {
+                for (url in urls) {
                     val media = LocalMedia()
                     media.pathUrl = url
                     // Only a single upload keeps the typed description. With several, each starts
                     // empty, and repairSubmit refuses them until descriptions are entered.
-                    media.text = if (bean.size == 1) {
+                    media.text = if (urls.size == 1) {
                         repairPhotoAdapter?.textCallback
                     } else {
                         ""
@@ -1302,12 +1294,12 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             val list = event.data as ArrayList<UnityProjectBean>
             when (slideType) {
                 0 -> {
-                    adapter0?.setList(list)
+                    maintainItemAdapter?.setList(list)
                     initSubtotal0()
                     getTotalMoney()
                 }
                 2 -> {
-                    adapter2?.setList(list)
+                    repairItemAdapter?.setList(list)
                     initSubtotal2()
                     getTotalMoney()
                 }
@@ -1322,12 +1314,12 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
             val list = event.data as ArrayList<UnityMaterialBean>
             when (slideType) {
                 1 -> {
-                    adapter1?.setList(list)
+                    maintainMaterialAdapter?.setList(list)
                     initSubtotal1()
                     getTotalMoney()
                 }
                 3 -> {
-                    adapter3?.setList(list)
+                    repairMaterialAdapter?.setList(list)
                     initSubtotal3()
                     getTotalMoney()
                 }
@@ -1388,7 +1380,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
 
         dialog?.setTitle("压缩中...")
         dialog?.show()
-        ImageLubanUtil.lubanImageZIP(this, path, object : ImageLubanUtil.LubanCallbackLisener {
+        ImageLubanUtil.lubanImageZIP(this, path, object : ImageLubanUtil.LubanCallbackListener {
             override fun onSuccess(file: File?) {
                 dialog?.dismiss()
                 if (file == null) {
@@ -1403,8 +1395,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
                 dialog?.dismiss()
                 ToastUtils.showShort("图片压缩失败")
 
-                val imgFile = File(path)
-                uploadFile(imgFile)
+                uploadFile(File(path))
             }
         })
     }
@@ -1435,7 +1426,7 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
         EventBusUtil.unregister(this)
     }
 
-    private inner class MyTextChanged0: TextWatcher {
+    private inner class SurchargeWatcher0: TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             // This is the value a rejected edit falls back to. It is taken before each change.
             beforeSurcharge0 = et_surcharge0.text.toString()
@@ -1486,9 +1477,9 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     }
 
     /**
-     * Same rules as MyTextChanged0, applied to et_surcharge1.
+     * Same rules as SurchargeWatcher0, applied to et_surcharge1.
      */
-    private inner class MyTextChanged1: TextWatcher{
+    private inner class SurchargeWatcher1: TextWatcher{
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             beforeSurcharge1 = et_surcharge1.text.toString()
             cursorSurcharge1 = et_surcharge1.selectionStart
@@ -1528,9 +1519,9 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     }
 
     /**
-     * Same rules as MyTextChanged0, applied to et_surcharge2.
+     * Same rules as SurchargeWatcher0, applied to et_surcharge2.
      */
-    private inner class MyTextChanged2: TextWatcher{
+    private inner class SurchargeWatcher2: TextWatcher{
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             beforeSurcharge2 = et_surcharge2.text.toString()
             cursorSurcharge2 = et_surcharge2.selectionStart
@@ -1570,9 +1561,9 @@ class IssueOrderNextActivity1 : BaseMvpActivity<IOrderContract.Presenter>(), IOr
     }
 
     /**
-     * Same rules as MyTextChanged0, applied to et_surcharge3.
+     * Same rules as SurchargeWatcher0, applied to et_surcharge3.
      */
-    private inner class MyTextChanged3: TextWatcher{
+    private inner class SurchargeWatcher3: TextWatcher{
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             beforeSurcharge3 = et_surcharge3.text.toString()
             cursorSurcharge3 = et_surcharge3.selectionStart

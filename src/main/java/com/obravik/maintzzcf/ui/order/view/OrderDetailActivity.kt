@@ -142,8 +142,7 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
                 }
             } else if (base.name == "故障描述") {
                 if (!StringUtils.isEmpty(base.value)) {
-                    val remarkDialog = RemarkDialog(this, "故障描述", base.value)
-                    remarkDialog.show()
+                    RemarkDialog(this, "故障描述", base.value).show()
                 }
             }
         }
@@ -281,24 +280,21 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
                 media.pathUrl = it.pathUrl
                 selectList.add(media)
             }
-            val photoPreviewDialog = PhotoPreviewDialog(this, selectList, position)
-            photoPreviewDialog.show()
+            PhotoPreviewDialog(this, selectList, position).show()
         } else if (type == 1) {
             photoOrderAdapter?.list?.forEach {
                 val media = LocalMedia()
                 media.pathUrl = it.pathUrl
                 selectList.add(media)
             }
-            val photoPreviewDialog = PhotoPreviewDialog(this, selectList, position)
-            photoPreviewDialog.show()
+            PhotoPreviewDialog(this, selectList, position).show()
         } else if (type == 2) {
             repairPhotoAdapter?.list?.forEach {
                 val media = LocalMedia()
                 media.pathUrl = it.pathUrl
                 selectList.add(media)
             }
-            val photoPreviewDialog = PhotoPreviewDialog(this, selectList, position)
-            photoPreviewDialog.show()
+            PhotoPreviewDialog(this, selectList, position).show()
         }
     }
 
@@ -308,16 +304,16 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
      */
     override fun isStart() {
         if (logType == "2") {
-            getDetail2()
+            getProxyDetail()
         } else {
-            getDetail1()
+            getOrderDetail()
         }
     }
 
     /**
      * 1 保养工单详情
      */
-    private fun getDetail1() {
+    private fun getOrderDetail() {
         val params = HashMap<String, String>()
         params["id"] = orderId
         mPresenter?.orderDetail(params, "orderDetail1")
@@ -326,7 +322,7 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
     /**
      * 2 代办详情
      */
-    private fun getDetail2() {
+    private fun getProxyDetail() {
         val params = HashMap<String, String>()
         params["id"] = orderId
         mPresenter?.proxyMaintainLogDetail(params, "orderDetail2")
@@ -512,18 +508,16 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
                     return
                 }
                 // Past the isEmpty check rows is non-empty, so the !! cannot see null.
-                val repairHistoryDialog = RepairHistoryDialog(this, beanInfo?.equipmentType
-                        ?: "", historyRepairBean?.rows!!)
-                repairHistoryDialog.show()
+                RepairHistoryDialog(this, beanInfo?.equipmentType
+                        ?: "", historyRepairBean?.rows!!).show()
             }
             "maintainHisTaskList" -> {
-                val mutableList = result as ArrayList<HisBpmTaskEntity>?
-                if (ObjectUtils.isEmpty(mutableList)) {
+                val records = result as ArrayList<HisBpmTaskEntity>?
+                if (ObjectUtils.isEmpty(records)) {
                     ToastUtils.showShort("未查询到历史流程")
                     return
                 }
-                val processRecordDialog = ProcessRecordDialog(this, mutableList!!)
-                processRecordDialog.show()
+                ProcessRecordDialog(this, records!!).show()
             }
             "uploadFiles" -> {
                 // The uploaded URLs are appended to the merchant photos. The adapter's text
@@ -776,48 +770,48 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
         }
 
         // Order photos keep their names, but the text stays disabled for display.
-        val selectList1 = arrayListOf<LocalMedia>()
+        val orderPhotos = arrayListOf<LocalMedia>()
         bean?.maintainImgList?.forEach {
             val media = LocalMedia()
             media.pathUrl = it.imgUrl
             media.setText(it.imgName)
             media.setTextEnable(false)
-            selectList1.add(media)
+            orderPhotos.add(media)
         }
-        photoOrderAdapter?.setList(selectList1)
+        photoOrderAdapter?.setList(orderPhotos)
         // After loading, the cap is reset to the number of photos received. The 12 or 9 set during
         // init applies only until the detail arrives.
-        photoOrderAdapter?.setMaxSelect(selectList1.size)
+        photoOrderAdapter?.setMaxSelect(orderPhotos.size)
         photoOrderAdapter?.setEnableDelete(false)
         photoOrderAdapter?.setTextDefault("")
         photoOrderAdapter?.setTextEnable(false)
         photoOrderAdapter?.notifyDataSetChanged()
 
-        val selectList2 = arrayListOf<LocalMedia>()
+        val repairPhotos = arrayListOf<LocalMedia>()
         bean?.repairContentImgList?.forEach {
             val media = LocalMedia()
             media.pathUrl = it.imgUrl
             media.setText(it.imgName)
             media.setTextEnable(false)
-            selectList2.add(media)
+            repairPhotos.add(media)
         }
-        photoAdapter?.setList(selectList2)
-        photoAdapter?.setMaxSelect(selectList2.size)
+        photoAdapter?.setList(repairPhotos)
+        photoAdapter?.setMaxSelect(repairPhotos.size)
         photoAdapter?.setEnableDelete(false)
         photoAdapter?.setTextDefault("")
         photoAdapter?.setTextEnable(false)
         photoAdapter?.notifyDataSetChanged()
 
-        val selectList3 = arrayListOf<LocalMedia>()//商家照片
+        val merchantPhotos = arrayListOf<LocalMedia>()//商家照片
         bean?.repairMerchantImgList?.forEach {
             val media = LocalMedia()
             media.pathUrl = it.imgUrl
             media.setText(it.imgName)
             media.setTextEnable(false)
-            selectList3.add(media)
+            merchantPhotos.add(media)
         }
-        repairPhotoAdapter?.setList(selectList3)
-        repairPhotoAdapter?.setMaxSelect(selectList3.size)
+        repairPhotoAdapter?.setList(merchantPhotos)
+        repairPhotoAdapter?.setMaxSelect(merchantPhotos.size)
         repairPhotoAdapter?.setEnableDelete(false)
         repairPhotoAdapter?.setTextDefault("")
         repairPhotoAdapter?.setTextEnable(false)
@@ -847,8 +841,7 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
                 // A single path goes through Luban compression and one "file" upload. Several
                 // paths are compressed together and sent in one request as "editorFiles" parts.
                 if (it.size == 1) {
-                    val path = it[0]
-                    handlePhoto(path)
+                    handlePhoto(it[0])
                 } else {
                     CompressUtil.compress(this, it, object : CompressUtil.OnPathCallback {
                         override fun onBack(files: MutableList<File>) {
@@ -883,7 +876,7 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
         }
         dialog?.setTitle("压缩中...")
         dialog?.show()
-        ImageLubanUtil.lubanImageZIP(this, path, object : ImageLubanUtil.LubanCallbackLisener {
+        ImageLubanUtil.lubanImageZIP(this, path, object : ImageLubanUtil.LubanCallbackListener {
             override fun onSuccess(file: File?) {
                 // The progress dialog is dismissed in both callbacks, so every path that showed it
                 // also closes it.
@@ -895,8 +888,7 @@ class OrderDetailActivity : BaseMvpActivity<IOrderContract.Presenter>(), IOrderC
             override fun onError(e: Throwable?) {
                 dialog?.dismiss()
                 ToastUtils.showShort("图片压缩失败")
-                val imgFile = File(path)
-                uploadFile(imgFile)
+                uploadFile(File(path))
             }
         })
     }

@@ -100,13 +100,13 @@ class AlreadySettlementFragment : BaseFragment<ISettlementContract.Presenter>(),
         return hashMapOf("page" to mPage, "limit" to mSize)
     }
 
-    override fun showResult(`object`: Any?) {
+    override fun showResult(result: Any?) {
     }
 
-    override fun showResult(`object`: Any?, code: String) {
+    override fun showResult(result: Any?, code: String) {
         when (code) {
             "settlementLogList" -> {
-                val results = (`object` as SettlementLogListBean?)?.rows ?: arrayListOf()
+                val results = (result as SettlementLogListBean?)?.rows ?: arrayListOf()
                 // A refresh replaces the rows, a load more appends to them.
                 if (isRefresh) adapter.setList(results) else adapter.addData(results)
                 swipe_already.isRefreshing = false
@@ -118,7 +118,7 @@ class AlreadySettlementFragment : BaseFragment<ISettlementContract.Presenter>(),
                 }
             }
             "settlementLogDetailList" -> {
-                val rows = (`object` as SettlementLogDetailBean?)?.rows ?: arrayListOf()
+                val rows = (result as SettlementLogDetailBean?)?.rows ?: arrayListOf()
                 showDetail(rows)
             }
         }

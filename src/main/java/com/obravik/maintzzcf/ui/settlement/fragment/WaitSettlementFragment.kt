@@ -77,13 +77,13 @@ class WaitSettlementFragment : BaseFragment<ISettlementContract.Presenter>(),
         return hashMapOf("page" to mPage.toString(), "limit" to mSize.toString())
     }
 
-    override fun showResult(`object`: Any?) {
+    override fun showResult(result: Any?) {
     }
 
-    override fun showResult(`object`: Any?, code: String) {
+    override fun showResult(result: Any?, code: String) {
         when (code) {
             "getMaintainSettlementList" -> {
-                val results = (`object` as MaintainSettlementListBean?)?.rows ?: arrayListOf()
+                val results = (result as MaintainSettlementListBean?)?.rows ?: arrayListOf()
                 // A refresh replaces the rows, a load more appends to them.
                 if (isRefresh) adapter.setList(results) else adapter.addData(results)
                 swipe_wait.isRefreshing = false

@@ -11,14 +11,14 @@ import com.obravik.maintzzcf.R
 import com.obravik.maintzzcf.bean.UnityMaterialBean
 import java.math.BigDecimal
 
-class OrderDetailAdapter1(private val mContext: Context, isEdit: Boolean? = true) :
+class OrderDetailMaterialAdapter(private val mContext: Context, isEdit: Boolean? = true) :
     MyBaseQuickAdapter<UnityMaterialBean, BaseViewHolder>(R.layout.adapter_item_detail1) {
 
     /**
      * A null isEdit falls back to true, so rows are editable unless the caller passes false
      * explicitly.
      */
-    var _isEdit: Boolean = isEdit ?: true
+    var isEdit: Boolean = isEdit ?: true
 
     /**
      * Binds one material row. In edit mode the count and unit-price fields are validated on every
@@ -26,12 +26,12 @@ class OrderDetailAdapter1(private val mContext: Context, isEdit: Boolean? = true
      */
     override fun convert(holder: BaseViewHolder, item: UnityMaterialBean) {
         // The delete area is shown only in edit mode.
-        holder.setVisible(R.id.lin_delete, _isEdit)
+        holder.setVisible(R.id.lin_delete, isEdit)
         holder.getView<TextView>(R.id.tv_name).text = item.materialName
         holder.getView<EditText>(R.id.et_count).setText(item.materialQuantity)
-        holder.getView<EditText>(R.id.et_count).isEnabled = _isEdit
+        holder.getView<EditText>(R.id.et_count).isEnabled = isEdit
         holder.getView<EditText>(R.id.et_cost).setText(item.singlePrice)
-        holder.getView<EditText>(R.id.et_cost).isEnabled = _isEdit
+        holder.getView<EditText>(R.id.et_cost).isEnabled = isEdit
         holder.getView<TextView>(R.id.tv_brand).text = item.materialBrand
 
         val tvMoney = holder.getView<TextView>(R.id.tv_money)

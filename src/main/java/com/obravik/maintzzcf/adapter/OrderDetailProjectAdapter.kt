@@ -15,7 +15,7 @@ import java.math.BigDecimal
 /**
  * 订单详情-工时费用适配器
  */
-class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true) :
+class OrderDetailProjectAdapter(private val mContext: Context, isEdit: Boolean? = true) :
     MyBaseQuickAdapter<UnityProjectBean, BaseViewHolder>(R.layout.adapter_item_detail0) {
 
     interface OnValueChangeListener{
@@ -27,12 +27,12 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
     /**
      * A null isEdit is treated as editable.
      */
-    var _isEdit: Boolean = isEdit ?: true
+    var isEdit: Boolean = isEdit ?: true
 
 
     override fun convert(holder: BaseViewHolder, item: UnityProjectBean) {
         // In read-only mode the delete area is hidden, and both fields are disabled below.
-        holder.setVisible(R.id.lin_delete,_isEdit)
+        holder.setVisible(R.id.lin_delete,isEdit)
         val oneTextView = holder.getView<TextView>(R.id.oneTextView)
         oneTextView.text = "单价"
         oneTextView.setTextColor(ContextCompat.getColor(mContext, R.color.color_383838))
@@ -50,17 +50,17 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
         tv_data.text = item.typeName
         val edCost = holder.getView<EditText>(R.id.et_cost)
         edCost.setText(item.price)
-        edCost.isEnabled = _isEdit
+        edCost.isEnabled = isEdit
         val edWorktime = holder.getView<EditText>(R.id.et_work_time)
         edWorktime.setText(item.workHour)
-        edWorktime.isEnabled = _isEdit
+        edWorktime.isEnabled = isEdit
         val tvMoney = holder.getView<TextView>(R.id.tv_money)
         // If either field is empty, the fee shows ¥0.00 instead of a product.
         if (edCost.text.toString().isNotEmpty() && edWorktime.text.toString().isNotEmpty()) {
             // Price times hours, rounded half-up to two decimals. For example, 12.5 × 1.25 =
             // 15.625, shown as ¥15.63.
-            val math: BigDecimal = (BigDecimal(edCost.text.toString()).multiply(BigDecimal(edWorktime.text.toString()))).setScale(2, BigDecimal.ROUND_HALF_UP)
-            tvMoney.text ="¥" +math.toString()
+            val fee: BigDecimal = (BigDecimal(edCost.text.toString()).multiply(BigDecimal(edWorktime.text.toString()))).setScale(2, BigDecimal.ROUND_HALF_UP)
+            tvMoney.text ="¥" +fee.toString()
         } else {
             tvMoney.text = "¥0.00"
         }
@@ -84,18 +84,18 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
         edCost.clearFocus()
         // These start from the bound text and are overwritten by beforeTextChanged before every
         // edit. They are the value and caret an invalid edit falls back to.
-        var before = edCost.text.toString()
-        var cursor = edCost.text.toString().length
-        var mWatcher1: TextWatcher? = null
+        var beforeCost = edCost.text.toString()
+        var cursorCost = edCost.text.toString().length
+        var watcherCost: TextWatcher? = null
         // Watchers exist only while the field has focus and are removed when focus is lost, so
         // text set from convert() on an unfocused field doesn't write back into data.
         edCost.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (hasFocus) {
-                    mWatcher1 = object : TextWatcher {
+                    watcherCost = object : TextWatcher {
                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                            before = s.toString()
-                            cursor = edCost.selectionStart
+                            beforeCost = s.toString()
+                            cursorCost = edCost.selectionStart
                         }
 
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -112,34 +112,34 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
                                 // Restores the text from before this edit. The watcher is detached
                                 // around setText so the revert doesn't re-enter it. The same
                                 // pattern repeats in each branch below.
-                                edCost.removeTextChangedListener(mWatcher1)
-                                edCost.setText(before)
-                                edCost.setSelection(cursor)
-                                edCost.addTextChangedListener(mWatcher1)
+                                edCost.removeTextChangedListener(watcherCost)
+                                edCost.setText(beforeCost)
+                                edCost.setSelection(cursorCost)
+                                edCost.addTextChangedListener(watcherCost)
                             } else if (e.startsWith("0") && e.length > 1 && !e.startsWith("0.")) {
-                                edCost.removeTextChangedListener(mWatcher1)
-                                edCost.setText(before)
-                                edCost.setSelection(cursor)
-                                edCost.addTextChangedListener(mWatcher1)
+                                edCost.removeTextChangedListener(watcherCost)
+                                edCost.setText(beforeCost)
+                                edCost.setSelection(cursorCost)
+                                edCost.addTextChangedListener(watcherCost)
                             } else if (e.contains(".") && e.indexOf(".") != e.lastIndexOf(".")) {
-                                edCost.removeTextChangedListener(mWatcher1)
-                                edCost.setText(before)
-                                edCost.setSelection(cursor)
-                                edCost.addTextChangedListener(mWatcher1)
+                                edCost.removeTextChangedListener(watcherCost)
+                                edCost.setText(beforeCost)
+                                edCost.setSelection(cursorCost)
+                                edCost.addTextChangedListener(watcherCost)
                             } else if (e.contains(".")) {
                                 if (e.length - e.indexOf(".") > 3) {
-                                    edCost.removeTextChangedListener(mWatcher1)
-                                    edCost.setText(before)
-                                    edCost.setSelection(cursor)
-                                    edCost.addTextChangedListener(mWatcher1)
+                                    edCost.removeTextChangedListener(watcherCost)
+                                    edCost.setText(beforeCost)
+                                    edCost.setSelection(cursorCost)
+                                    edCost.addTextChangedListener(watcherCost)
                                 }
 
                             }
 
 
                             if (edCost.text.toString().isNotEmpty() && edWorktime.text.toString().isNotEmpty()) {
-                                var math = (BigDecimal(edCost.text.toString()).multiply(BigDecimal(edWorktime.text.toString()))).setScale(2, BigDecimal.ROUND_HALF_UP)
-                                tvMoney.text = "¥" + math.toString()
+                                var fee = (BigDecimal(edCost.text.toString()).multiply(BigDecimal(edWorktime.text.toString()))).setScale(2, BigDecimal.ROUND_HALF_UP)
+                                tvMoney.text = "¥" + fee.toString()
                             } else {
                                 tvMoney.text = "¥0.00"
                             }
@@ -157,27 +157,27 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
                         }
 
                     }
-                    edCost.addTextChangedListener(mWatcher1)
+                    edCost.addTextChangedListener(watcherCost)
                 } else {
-                    edCost.removeTextChangedListener(mWatcher1)
+                    edCost.removeTextChangedListener(watcherCost)
                 }
             }
         }
 
         //工时失去焦点
         edWorktime.clearFocus()
-        var before2 = edWorktime.text.toString()
-        var cursor2 = edWorktime.text.toString().length
-        var mWatcher2: TextWatcher? = null
+        var beforeHour = edWorktime.text.toString()
+        var cursorHour = edWorktime.text.toString().length
+        var watcherHour: TextWatcher? = null
         edWorktime.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (hasFocus) {
-                    mWatcher2 = object : TextWatcher {
+                    watcherHour = object : TextWatcher {
                         // Captures the hours text and caret before each change, for the revert in
                         // onTextChanged.
                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                            before2 = edWorktime.text.toString()
-                            cursor2 = edWorktime.selectionStart
+                            beforeHour = edWorktime.text.toString()
+                            cursorHour = edWorktime.selectionStart
                         }
 
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -186,34 +186,34 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
                             var e = s.toString()
 
                             if (e.startsWith(".")) {
-                                edWorktime.removeTextChangedListener(mWatcher2)
-                                edWorktime.setText(before2)
-                                edWorktime.setSelection(cursor2)
-                                edWorktime.addTextChangedListener(mWatcher2)
+                                edWorktime.removeTextChangedListener(watcherHour)
+                                edWorktime.setText(beforeHour)
+                                edWorktime.setSelection(cursorHour)
+                                edWorktime.addTextChangedListener(watcherHour)
                             } else if (e.startsWith("0") && e.length > 1 && !e.startsWith("0.")) {
-                                edWorktime.removeTextChangedListener(mWatcher2)
-                                edWorktime.setText(before2)
-                                edWorktime.setSelection(cursor2)
-                                edWorktime.addTextChangedListener(mWatcher2)
+                                edWorktime.removeTextChangedListener(watcherHour)
+                                edWorktime.setText(beforeHour)
+                                edWorktime.setSelection(cursorHour)
+                                edWorktime.addTextChangedListener(watcherHour)
                             } else if (e.contains(".") && e.indexOf(".") != e.lastIndexOf(".")) {
-                                edWorktime.removeTextChangedListener(mWatcher2)
-                                edWorktime.setText(before2)
-                                edWorktime.setSelection(cursor2)
-                                edWorktime.addTextChangedListener(mWatcher2)
+                                edWorktime.removeTextChangedListener(watcherHour)
+                                edWorktime.setText(beforeHour)
+                                edWorktime.setSelection(cursorHour)
+                                edWorktime.addTextChangedListener(watcherHour)
                             } else if (e.contains(".")) {
                                 if (e.length - e.indexOf(".") > 3) {
-                                    edWorktime.removeTextChangedListener(mWatcher2)
-                                    edWorktime.setText(before2)
-                                    edWorktime.setSelection(cursor2)
-                                    edWorktime.addTextChangedListener(mWatcher2)
+                                    edWorktime.removeTextChangedListener(watcherHour)
+                                    edWorktime.setText(beforeHour)
+                                    edWorktime.setSelection(cursorHour)
+                                    edWorktime.addTextChangedListener(watcherHour)
                                 }
 
                             }
 
 
                             if (edCost.text.toString().isNotEmpty() && edWorktime.text.toString().isNotEmpty()) {
-                                var math = (BigDecimal(edCost.text.toString()).multiply(BigDecimal(edWorktime.text.toString()))).setScale(2, BigDecimal.ROUND_HALF_UP)
-                                tvMoney.text = "¥" + math.toString()
+                                var fee = (BigDecimal(edCost.text.toString()).multiply(BigDecimal(edWorktime.text.toString()))).setScale(2, BigDecimal.ROUND_HALF_UP)
+                                tvMoney.text = "¥" + fee.toString()
                             } else {
                                 tvMoney.text = "¥0.00"
                             }
@@ -230,9 +230,9 @@ class OrderDetailAdapter0(private val mContext: Context, isEdit: Boolean? = true
                         }
 
                     }
-                    edWorktime.addTextChangedListener(mWatcher2)
+                    edWorktime.addTextChangedListener(watcherHour)
                 } else {
-                    edWorktime.removeTextChangedListener(mWatcher2)
+                    edWorktime.removeTextChangedListener(watcherHour)
                 }
             }
         }
