@@ -111,7 +111,8 @@ class DownloadUtil(url:String?) {
             return
         }
         val input = body?.byteStream()
-        val totalLength = body?.contentLength()
+        // An unknown length (-1, as with a chunked answer) is null here and shows no progress.
+        val totalLength = body?.contentLength()?.takeIf { it > 0 }
         try {
             os = FileOutputStream(file)
             var len: Int? = null
@@ -120,8 +121,7 @@ class DownloadUtil(url:String?) {
             while (input?.read(buff).also { len = it } != -1) {
                 os.write(buff, 0, len!!)
                 currentLength += len!!.toLong()
-                // An unknown length (-1, as with a chunked answer) shows no progress.
-                totalLength?.takeIf { it > 0 }?.let {
+                totalLength?.let {
                     // Progress is a percentage, not bytes: 512 of 2048 bytes gives 25.
                     downloadListener?.onProgress(
                         (100 * currentLength / totalLength).toInt()
@@ -134,7 +134,7 @@ class DownloadUtil(url:String?) {
                 }
             }
             // Without a length the download is finished when the stream ends.
-            if ((totalLength ?: -1) <= 0) {
+            if (totalLength == null) {
                 downloadListener.onFinish(mFilePath!!)
             }
         } catch (e: FileNotFoundException) {
